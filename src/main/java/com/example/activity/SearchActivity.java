@@ -14,8 +14,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.food.activity.FoodRestActivity;
-import com.example.hotel.activity.HotelDetailActivity;
+import com.example.food.activity.FoodActivity;
+import com.example.hotel.activity.HotelActivity;
 import com.example.scene.activity.SceneDetailActivity;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
@@ -184,12 +184,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 										intent.putExtra("title", (String) matchData.get(position).get("name"));
 										startActivity(intent);
 									} else if (matchData.get(position).get("type").toString().equals("3")) {
-										Intent intent = new Intent(SearchActivity.this, FoodRestActivity.class);
+										Intent intent = new Intent(SearchActivity.this, FoodActivity.class);
 										intent.putExtra("id", (String) matchData.get(position).get("id"));
 										intent.putExtra("title", (String) matchData.get(position).get("name"));
 										startActivity(intent);
 									} else if (matchData.get(position).get("type").toString().equals("2")) {
-										Intent intent = new Intent(SearchActivity.this, HotelDetailActivity.class);
+										Intent intent = new Intent(SearchActivity.this, HotelActivity.class);
 										intent.putExtra("id", (String) matchData.get(position).get("id"));
 										intent.putExtra("title", (String) matchData.get(position).get("name"));
 										startActivity(intent);

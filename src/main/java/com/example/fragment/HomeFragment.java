@@ -18,8 +18,8 @@ import com.example.activity.HotMonthActivity;
 import com.example.activity.ServiceDetailActivity;
 import com.example.customview.CommonLoadingView;
 import com.example.food.activity.FoodListActivity;
-import com.example.food.activity.FoodRestActivity;
-import com.example.hotel.activity.HotelDetailActivity;
+import com.example.food.activity.FoodActivity;
+import com.example.hotel.activity.HotelActivity;
 import com.example.hotel.activity.HotelsListActivity;
 import com.example.provider.ConstantData;
 import com.example.scene.activity.ScenceListAcitivity;
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				intent.putExtra("id", todayId);
 				intent.putExtra("title", todayTitle);
 			}else if(todayType.equals("2")){
-				intent.setClass(getActivity(),HotelDetailActivity.class);
+				intent.setClass(getActivity(),HotelActivity.class);
 				intent.putExtra("id", todayId);
 			}else if(todayType.equals("10")){
 				intent.setClass(getActivity(),ServiceDetailActivity.class);
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				intent.putExtra("title", todayTitle);
 				intent.putExtra("type", "fun");
 			}else{
-				intent.setClass(getActivity(),FoodRestActivity.class);
+				intent.setClass(getActivity(),FoodActivity.class);
 				intent.putExtra("id", todayId);
 			}
 			startActivity(intent);
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.dinner_layout1:
-			intent.setClass(getActivity(),FoodRestActivity.class);
+			intent.setClass(getActivity(),FoodActivity.class);
 			// resData is assigned only after a successful load. The dinner, hotel and scene layout
 			// cases read fixed indices 0 to 2 from their lists, so each list must be non-null and
 			// hold at least three items by the time these views are clicked.
@@ -215,13 +215,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.dinner_layout2:
-			intent.setClass(getActivity(),FoodRestActivity.class);
+			intent.setClass(getActivity(),FoodActivity.class);
 			intent.putExtra("id", (String)resData.get(1).get("id"));
 			intent.putExtra("title", (String)resData.get(1).get("title"));
 			startActivity(intent);
 			break;	
 		case R.id.dinner_layout3:
-			intent.setClass(getActivity(),FoodRestActivity.class);
+			intent.setClass(getActivity(),FoodActivity.class);
 			intent.putExtra("id", (String)resData.get(2).get("id"));
 			intent.putExtra("title", (String)resData.get(2).get("title"));
 			startActivity(intent);
@@ -232,19 +232,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.layout1:
-			intent.setClass(getActivity(),HotelDetailActivity.class);
+			intent.setClass(getActivity(),HotelActivity.class);
 			intent.putExtra("id", (String)hotelData.get(0).get("id"));
 			intent.putExtra("title", (String)hotelData.get(0).get("title"));
 			startActivity(intent);
 			break;
 		case R.id.layout2:
-			intent.setClass(getActivity(),HotelDetailActivity.class);
+			intent.setClass(getActivity(),HotelActivity.class);
 			intent.putExtra("id", (String)hotelData.get(1).get("id"));
 			intent.putExtra("title", (String)hotelData.get(1).get("title"));
 			startActivity(intent);
 			break;
 		case R.id.layout3:
-			intent.setClass(getActivity(),HotelDetailActivity.class);
+			intent.setClass(getActivity(),HotelActivity.class);
 			intent.putExtra("id", (String)hotelData.get(2).get("id"));
 			intent.putExtra("title", (String)hotelData.get(2).get("title"));
 			startActivity(intent);
@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				
 				// Only the first item of each recommendation list is used. These fields drive the
 				// today_layout click handler, so until this runs they stay empty strings and a
-				// click falls through to FoodRestActivity.
+				// click falls through to FoodActivity.
 				todayTitle = (String) jintuijianList.get(0).get("title");
 				todayType = (String) jintuijianList.get(0).get("type");
 				todayId = (String) jintuijianList.get(0).get("id");

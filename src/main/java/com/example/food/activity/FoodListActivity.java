@@ -369,6 +369,8 @@ public class FoodListActivity extends Activity implements
 				public void onClick(View v) {
 					Intent intent = new Intent(FoodListActivity.this,
 							ScenBookActivity.class);
+					intent.putExtra("title", (String) data.get(position).get("title"));
+					intent.putExtra("price", (String) data.get(position).get("price"));
 					startActivity(intent);
 				}
 			});
@@ -466,7 +468,7 @@ public class FoodListActivity extends Activity implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Intent intent = new Intent(FoodListActivity.this,
-								FoodRestActivity.class);
+								FoodActivity.class);
 						intent.putExtra("id", (String) data.get(position).get("id"));
 						intent.putExtra("title",
 								(String) data.get(position).get("title"));

@@ -116,6 +116,9 @@ public class HotelBookActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.hotel_submit_order_btn:
 			Intent intent = new Intent(this, ConfirmBookActivity.class);
+			intent.putExtra("number", numStr);
+			intent.putExtra("single", finalPrice+"");
+			intent.putExtra("total", String.format(getResources().getString(R.string.scendetail_book_string), finalPrice * Integer.parseInt(numStr)+""));
 			startActivity(intent);
 			break;
 		case R.id.goback:

@@ -31,7 +31,7 @@ import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
-import com.example.scene.activity.ScenBookActivity;
+import com.example.activity.TestLocationAroundSearchActivity;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -161,7 +161,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 			    @Override
 			    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			    	if(position == 0){
-			    		Intent intent = new Intent(HotelsListActivity.this, HotelNearByActivity.class);
+			    		Intent intent = new Intent(HotelsListActivity.this, TestLocationAroundSearchActivity.class);
 			    		startActivity(intent);
 			    	}else{
 				    	Intent intent = new Intent(HotelsListActivity.this, HotelFilterActivity.class);
@@ -316,7 +316,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 				sceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						Intent intent = new Intent(HotelsListActivity.this, HotelDetailActivity.class);
+						Intent intent = new Intent(HotelsListActivity.this, HotelActivity.class);
 						intent.putExtra("id", (String)data.get(position).get("id"));
 						intent.putExtra("title", (String)data.get(position).get("title"));
 						startActivity(intent);
@@ -376,7 +376,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onClick(View arg0) {
 					//跳转到预订页面
-					Intent intent = new Intent(HotelsListActivity.this, ScenBookActivity.class);
+					Intent intent = new Intent(HotelsListActivity.this, HotelBookActivity.class);
 					startActivity(intent);
 					
 				}

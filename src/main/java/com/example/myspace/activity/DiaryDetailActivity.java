@@ -100,6 +100,19 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 		case R.id.goback:
 			finish();
 			break;
+		case R.id.diary_detail_collect_img11:
+			if (ConstantData.USERCODE == null || ConstantData.USERCODE.equals("")) {
+				Toast.makeText(this, "您还未登录", 100).show();
+			} else if (!colFlag) {
+				new CollectTask().execute((String) getIntent().getExtras().get("id"), (String) data.get(0).get("title"));
+			}
+			break;
+		case R.id.diary_detail_share12:
+			if (ConstantData.USERCODE != null && !ConstantData.USERCODE.equals("")) {
+				new ShareTask().execute((String) getIntent().getExtras().get("id"), (String) data.get(0).get("title"));
+			}
+			showShare();
+			break;
 		default:
 			break;
 		}

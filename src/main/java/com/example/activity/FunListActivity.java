@@ -1,0 +1,7 @@
+package com.example.activity;
+
+public class FunListActivity extends JsListActivity {
+	public FunListActivity() {
+		super("jsRecreationWebService", "getAllJSRecreationInfo", "jsRecreation", "娱乐", "fun");
+	}
+}
