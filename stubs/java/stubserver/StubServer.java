@@ -508,18 +508,7 @@ public class StubServer {
 		d.put("shareurl", shareUrl(t, a.get("id")));
 		d.put("subTitle", a.get("title"));
 		if (t <= 3) d.put("pinglun", String.valueOf(commentsOf(t, a.get("id")).size()));
-		if (t == 2) {
-			d.put("hotelName", a.get("title"));
-			List<Map<String, Object>> rooms = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> r : cat.get(4)) {
-				if (a.get("id").equals(r.get("hotelId"))) {
-					Map<String, Object> x = pick(r, "id", "price", "imgurl");
-					x.put("roomName", r.get("title"));
-					rooms.add(x);
-				}
-			}
-			d.put("rooms", rooms);
-		}
+		if (t == 2) d.put("hotelName", a.get("title"));
 		if (t == 3) d.put("restaurantName", a.get("title"));
 		if (t == 4) {
 			d.put("roomName", a.get("title"));
@@ -582,7 +571,9 @@ public class StubServer {
 	private Map<String, Object> saveMark(List<String[]> l, Map<String, String> p, String u, String what) {
 		if (u.isEmpty()) return ack(false, "请先登录");
 		int t = typeOf(p);
-		if (item(t, p.get("attId")) == null) return ack(false, what + "失败，内容不存在");
+		// Type 12 also marks travel logs (DiaryDetailActivity).
+		if (item(t, p.get("attId")) == null && (t != 12 || mine(logs, "id", nz(p.get("attId"))).isEmpty()))
+			return ack(false, what + "失败，内容不存在");
 		if (findMark(l, u, t, p.get("attId")) != null) return ack(true, "已" + what);
 		l.add(new String[] { u, String.valueOf(t), nz(p.get("attId")), p.get("title") });
 		return ack(true, what + "成功");

@@ -249,6 +249,7 @@ public class FoodCommentList extends Activity implements View.OnClickListener{
 				// into a list of maps keyed by "author", "content", "plDate" and "starCnt", the
 				// keys getView reads.
 				data = (List<Map<String,Object>>)result.get("comments");
+				commentCount = data.size();
 				// The empty-state text is only ever hidden here, never shown again, so after
 				// onRestart it stays hidden once any comment has been loaded.
 				if(data.size() !=0)noCommentView.setVisibility(View.GONE);

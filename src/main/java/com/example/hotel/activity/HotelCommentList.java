@@ -228,6 +228,7 @@ public class HotelCommentList extends Activity implements OnClickListener{
 			CommonLoadingView.hindLoadingView(HotelCommentList.this, R.id.loading_layout_scen_comment);
 			if (result!=null) {
 				data=(List<Map<String, Object>>) result.get("comments");
+				commentCount=data.size();
 				if (data.size()!=0) {
 					noCommentView.setVisibility(View.GONE);
 				}

@@ -1,0 +1,82 @@
+package com.example;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.provider.ConstantData;
+import com.example.provider.MySharedPreference;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Shared test plumbing: a fresh replacement server behind the JVM proxy for each test, signing in, and waiting for AsyncTasks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+	protected StubServer server;
+
+	@Before
+	public void startTestServer() throws Exception {
+		server = startServer();
+		signIn("zhangsan");
+	}
+
+	@After
+	public void stopTestServer() {
+		server.stop();
+	}
+
+	/** Starts a fresh replacement server on a free loopback port and sends every http URL to it. */
+	public static StubServer startServer() throws Exception {
+		StubServer server = StubServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+		return server;
+	}
+
+	/** Signs a user in the way the app reads it (signing in itself is outside the app's code); null signs out. */
+	public static void signIn(String name) {
+		Context context = RuntimeEnvironment.getApplication();
+		if (name == null) {
+			new MySharedPreference(context).clearMessage();
+			ConstantData.USERCODE = "";
+		} else {
+			new MySharedPreference(context).saveMessage(name, "secret");
+			ConstantData.USERCODE = name;
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks finish. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the text view shows something, and returns it. */
+	public static String waitText(final View root, final int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) root.findViewById(id)).getText().length() > 0;
+			}
+		});
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
