@@ -35,13 +35,9 @@ public class AMap {
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
-	private Location myLocation;
-	private Marker infoWindowMarker;
-	private View infoWindow;
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			myLocation = location;
 		}
 	};
 
@@ -53,8 +49,6 @@ public class AMap {
 
 	public void clear() {
 		markers.clear();
-		infoWindowMarker = null;
-		infoWindow = null;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -97,11 +91,6 @@ public class AMap {
 		return cameraPosition;
 	}
 
-	/** The last location the source reported to the location layer. */
-	public Location getMyLocation() {
-		return myLocation;
-	}
-
 	/** The markers now on the map, in the order added. */
 	public List<Marker> getMapScreenMarkers() {
 		return new ArrayList<Marker>(markers);
@@ -109,27 +98,8 @@ public class AMap {
 
 	/** Called by Marker.showInfoWindow: builds the window through the adapter, as the SDK does. */
 	public void showInfoWindow(Marker marker) {
-		if (!markers.contains(marker))
-			return;
-		infoWindowMarker = marker;
-		infoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
-		if (infoWindow == null && infoWindowAdapter != null)
-			infoWindow = infoWindowAdapter.getInfoContents(marker);
-	}
-
-	public Marker getInfoWindowMarker() {
-		return infoWindowMarker;
-	}
-
-	/** The view the adapter gave for the info window shown last, or null. */
-	public View getInfoWindow() {
-		return infoWindow;
-	}
-
-	/** A tap on a marker: the listener first; unless it consumes the tap, the marker's info window opens. */
-	public void clickMarker(Marker marker) {
-		if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker))
-			marker.showInfoWindow();
+		if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null)
+			infoWindowAdapter.getInfoContents(marker);
 	}
 
 	/** A tap on the marker's info window. */
