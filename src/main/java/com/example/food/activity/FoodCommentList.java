@@ -93,8 +93,7 @@ public class FoodCommentList extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.goback:
 			Intent intent = new Intent();
-			// The count returned to the caller is the one received at start; it is not updated
-			// from the loaded list.
+			// The count returned to the caller is the number of comments last loaded.
 			intent.putExtra("count", commentCount);
 			setResult(RESULT_OK, intent);
 			finish();
