@@ -32,8 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -43,7 +41,6 @@ import org.w3c.dom.Node;
 public class StubServer {
 	private static final Type LIST = new TypeToken<List<Map<String, String>>>() {}.getType();
 	private static final Type MAP = new TypeToken<Map<String, String>>() {}.getType();
-	private static final Pattern PART_NAME = Pattern.compile("(?i)[; ]name=\"([^\"]*)\"");
 	/** Item kinds by type code (protocol.md §5) and the seed list holding them. */
 	private static final Object[][] KINDS = { { 1, "attractions" }, { 2, "hotels" }, { 3, "restaurants" }, { 4, "rooms" },
 			{ 8, "services" }, { 9, "ecology" }, { 10, "recreations" }, { 11, "shops" }, { 12, "videos" } };
@@ -154,7 +151,7 @@ public class StubServer {
 					send(ex, 404, "text/plain", new byte[0]);
 				}
 			} else if (low.endsWith(".aspx")) {
-				String r = form(name.toLowerCase(Locale.ROOT), formFields(ex.getRequestHeaders().getFirst("Content-Type"), body));
+				String r = form(name.toLowerCase(Locale.ROOT), formFields(body));
 				send(ex, r == null ? 404 : 200, "text/plain; charset=utf-8", r == null ? new byte[0] : r.getBytes(StandardCharsets.UTF_8));
 			} else {
 				soap(ex, name.toLowerCase(Locale.ROOT).replace(".asmx", "").replace("webservice", ""), body);
@@ -231,26 +228,11 @@ public class StubServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static Map<String, String> formFields(String type, byte[] b) throws IOException {
+	private static Map<String, String> formFields(byte[] b) throws IOException {
 		Map<String, String> f = new HashMap<String, String>();
-		String ct = type == null ? "" : type;
-		int bi = ct.indexOf("boundary=");
-		if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/") && bi >= 0) {
-			String bd = "--" + ct.substring(bi + 9).split(";")[0].replace("\"", "").trim();
-			for (String part : new String(b, StandardCharsets.ISO_8859_1).split(Pattern.quote(bd))) {
-				int h = part.indexOf("\r\n\r\n");
-				if (h < 0) continue;
-				Matcher mt = PART_NAME.matcher(part.substring(0, h));
-				if (!mt.find()) continue;
-				String v = part.substring(h + 4);
-				if (v.endsWith("\r\n")) v = v.substring(0, v.length() - 2);
-				f.put(mt.group(1), new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-			}
-		} else {
-			for (String kv : new String(b, StandardCharsets.UTF_8).split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) f.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-			}
+		for (String kv : new String(b, StandardCharsets.UTF_8).split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) f.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 		}
 		return f;
 	}
