@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,13 @@ public abstract class TestSupport {
 	}
 
 	@After
-	public void stopTestServer() {
+	public void stopTestServer() throws Exception {
+		// The test's queued AsyncTasks (and those their results start) finish against its own server first.
+		for (int i = 0; i < 2; i++) {
+			AtomicBoolean done = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+			waitFor(done::get);
+		}
 		server.stop();
 	}
 
