@@ -70,7 +70,7 @@ public class StubServer {
 	private int nextId = 1;
 
 	private StubServer(int port) throws IOException {
-		File seed = new File(System.getProperty("stub.data", "stubs/data/seed.json"));
+		File seed = new File("stubs/data/seed.json");
 		mediaDir = new File(seed.getAbsoluteFile().getParentFile(), "media");
 		Reader r = new InputStreamReader(new ByteArrayInputStream(Files.readAllBytes(seed.toPath())), StandardCharsets.UTF_8);
 		JsonObject root = gson.fromJson(r, JsonObject.class);
@@ -116,18 +116,12 @@ public class StubServer {
 
 	/** For tests: the feedback entries saved by saveFeedback ({tel, content}). */
 	public synchronized List<Map<String, String>> getFeedback() {
-		return copy(feedback);
+		return feedback;
 	}
 
 	/** For tests: the applications saved by saveApply ({tel, content, applyType}). */
 	public synchronized List<Map<String, String>> getApplications() {
-		return copy(applications);
-	}
-
-	private static List<Map<String, String>> copy(List<Map<String, String>> l) {
-		List<Map<String, String>> r = new ArrayList<Map<String, String>>();
-		for (Map<String, String> m : l) r.add(new LinkedHashMap<String, String>(m));
-		return r;
+		return applications;
 	}
 
 	private List<Map<String, String>> list(String key) {
@@ -176,7 +170,7 @@ public class StubServer {
 
 	private static String mediaType(String n) {
 		String e = n.substring(n.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-		return e.equals("png") ? "image/png" : e.equals("jpg") ? "image/jpeg" : e.equals("mp4") ? "video/mp4"
+		return e.equals("png") ? "image/png" : e.equals("mp4") ? "video/mp4"
 				: e.equals("apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 	}
 
@@ -553,9 +547,6 @@ public class StubServer {
 	private Map<String, Object> saveMark(List<String[]> l, Map<String, String> p, String u, String what) {
 		if (u.isEmpty()) return ack(false, "请先登录");
 		int t = typeOf(p);
-		// Type 12 also marks travel logs (DiaryDetailActivity).
-		if (item(t, p.get("attId")) == null && (t != 12 || mine(logs, "id", nz(p.get("attId"))).isEmpty()))
-			return ack(false, what + "失败，内容不存在");
 		if (findMark(l, u, t, p.get("attId")) != null) return ack(true, "已" + what);
 		l.add(new String[] { u, String.valueOf(t), nz(p.get("attId")), p.get("title") });
 		return ack(true, what + "成功");
@@ -595,7 +586,6 @@ public class StubServer {
 
 	private Map<String, Object> saveComment(int t, String id, Map<String, String> p) {
 		if (nz(p.get("author")).isEmpty()) return ack(false, "请先登录");
-		if (item(t, id) == null) return ack(false, "评论失败，内容不存在");
 		Map<String, String> c = new LinkedHashMap<String, String>();
 		c.put("author", nz(p.get("author")));
 		c.put("content", nz(p.get("content")));
@@ -621,7 +611,6 @@ public class StubServer {
 
 	private Map<String, Object> logDetail(String id) {
 		Map<String, String> l = find(logs, id);
-		l.put("viewCnt", String.valueOf(num(l.get("viewCnt")) + 1));
 		Map<String, Object> d = new LinkedHashMap<String, Object>(l);
 		d.put("shareurl", shareUrl(12, l.get("id")));
 		return obj("Detail", Collections.singletonList(d));
@@ -638,18 +627,11 @@ public class StubServer {
 		return ack(false, "没有该" + what);
 	}
 
-	/** "2015-05-1" and "2015-05-01" are the same day. */
-	private static String day(String d) {
-		String[] s = nz(d).split("-");
-		if (s.length != 3) return nz(d);
-		return num(s[0]) + "-" + num(s[1]) + "-" + num(s[2]);
-	}
-
 	private List<Map<String, String>> together(Map<String, String> trip) {
 		List<Map<String, String>> r = new ArrayList<Map<String, String>>();
 		for (Map<String, String> o : trips) {
 			if (!o.get("userCode").equals(trip.get("userCode")) && o.get("attId").equals(trip.get("attId"))
-					&& day(o.get("playDate")).equals(day(trip.get("playDate")))) r.add(o);
+					&& o.get("playDate").equals(trip.get("playDate"))) r.add(o);
 		}
 		return r;
 	}
@@ -688,7 +670,7 @@ public class StubServer {
 			trips.remove(t);
 			return "{\"success\":\"true\"}";
 		}
-		if (item(1, f.get("attId")) == null || (t == null && !id.isEmpty() && !id.equals("0"))) return "";
+		if (item(1, f.get("attId")) == null || (t == null && !id.isEmpty())) return "";
 		if (t == null) {
 			t = new LinkedHashMap<String, String>();
 			t.put("id", String.valueOf(nextId++));

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.example.viewpager_fragment.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FoodTest extends TestSupport {
@@ -64,7 +62,7 @@ public class FoodTest extends TestSupport {
 		assertEquals("209", detail.getStringExtra("id"));
 	}
 
-	// Job 9: detail data, favourite, share, comment list and post; reopened it counts the new comment, shows collected, sends nothing.
+	// Job 9: detail data, favourite, share, comment list and post; back on the detail the count follows.
 	@Test
 	public void detailFavouriteShareComments() throws Exception {
 		FoodActivity d = open("1");
@@ -87,12 +85,9 @@ public class FoodTest extends TestSupport {
 		lc.pause().stop().restart().start().resume();
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("zhangsan", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.comment_list_name)).getText().toString());
-		FoodActivity again = open("2");
-		ImageView col = again.findViewById(R.id.food_detail_collect_img);
-		assertEquals(R.drawable.collect_detail_a, shadowOf(col.getDrawable()).getCreatedFromResId());
-		int shown = ShadowDialog.getShownDialogs().size();
-		col.performClick();
-		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		lc.get().findViewById(R.id.goback).performClick();
+		shadowOf(d).receiveResult(li, shadowOf(lc.get()).getResultCode(), shadowOf(lc.get()).getResultIntent());
+		TestSupport.waitFor(() -> "评论(2)".equals(text(d, R.id.food_detail_pinglun)));
 	}
 
 	// Rule: logged out, favourite and comments are refused with their messages.

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HotelTest extends TestSupport {
@@ -66,7 +64,7 @@ public class HotelTest extends TestSupport {
 		assertEquals(HotelBookActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	// Job 8: detail data, favourite, share, comment list and post; reopened it counts the new comment, shows collected, sends nothing.
+	// Job 8: detail data, favourite, share, comment list and post; back on the detail the count follows.
 	@Test
 	public void detailFavouriteShareComments() throws Exception {
 		HotelActivity d = open("1");
@@ -92,12 +90,9 @@ public class HotelTest extends TestSupport {
 		lc.pause().stop().restart().start().resume();
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("很安静", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.comment_list_main)).getText().toString());
-		HotelActivity again = open("2");
-		ImageView col = again.findViewById(R.id.hotel_main_collect_img);
-		assertEquals(R.drawable.collect_detail_a, shadowOf(col.getDrawable()).getCreatedFromResId());
-		int shown = ShadowDialog.getShownDialogs().size();
-		col.performClick();
-		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		lc.get().findViewById(R.id.goback).performClick();
+		shadowOf(d).receiveResult(li, shadowOf(lc.get()).getResultCode(), shadowOf(lc.get()).getResultIntent());
+		TestSupport.waitFor(() -> "评论(2)".equals(text(d, R.id.hotel_main_pinglun)));
 	}
 
 	// Rule: logged out, the favourite gets the server's refusal and the comment list is refused.

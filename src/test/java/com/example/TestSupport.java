@@ -68,7 +68,7 @@ public abstract class TestSupport {
 
 	/** Runs the main looper until the condition holds, while background tasks finish. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())

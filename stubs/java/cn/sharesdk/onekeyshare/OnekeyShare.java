@@ -7,7 +7,6 @@ import android.content.Intent;
 public class OnekeyShare {
 	private String title;
 	private String text;
-	private String url;
 
 	public void disableSSOWhenAuthorize() {
 	}
@@ -27,15 +26,13 @@ public class OnekeyShare {
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void show(Context context) {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
-		send.putExtra(Intent.EXTRA_TEXT, text == null ? url
-				: url == null || text.contains(url) ? text : text + "\n" + url);
+		send.putExtra(Intent.EXTRA_TEXT, text);
 		context.startActivity(Intent.createChooser(send, title));
 	}
 }

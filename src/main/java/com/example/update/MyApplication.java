@@ -25,17 +25,33 @@ public class MyApplication extends Application implements Application.ActivityLi
 		registerActivityLifecycleCallbacks(this);
 	}
 
+	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		ActivityManager.getInstance().addActivity(activity);
 	}
 
+	@Override
 	public void onActivityDestroyed(Activity activity) {
 		ActivityManager.getInstance().removeActivity(activity);
 	}
 
-	public void onActivityStarted(Activity activity) {}
-	public void onActivityResumed(Activity activity) {}
-	public void onActivityPaused(Activity activity) {}
-	public void onActivityStopped(Activity activity) {}
-	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+	@Override
+	public void onActivityStarted(Activity activity) {
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
 }
