@@ -7,7 +7,6 @@ import static com.example.HotelTest.next;
 import static com.example.HotelTest.row;
 import static com.example.HotelTest.text;
 import static com.example.HotelTest.waitRow;
-import static com.example.HotelTest.waitToast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -185,10 +185,6 @@ public class HotelTest extends TestSupport {
 				&& title.equals(((TextView) row(lv, i).findViewById(R.id.scenlist_name_text)).getText().toString()));
 	}
 
-	static void waitToast(final String text) throws Exception {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static String text(Activity a, int id) {
 		TextView t = a.findViewById(id);
 		return t == null ? null : t.getText().toString();

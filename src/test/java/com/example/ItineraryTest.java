@@ -152,6 +152,6 @@ public class ItineraryTest extends TestSupport {
 		assertEquals(MyPathActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		server.stop();
 		Robolectric.buildActivity(MyPathActivity.class).setup();
-		SettingsTest.toast("网络异常");
+		waitToast("网络异常");
 	}
 }

@@ -20,14 +20,8 @@ import com.example.viewpager_fragment.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class MyCollectionShareTest extends TestSupport {
-
-	static void toast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
 
 	private static void mark(Class<? extends Activity> c, String id, String title, String type, int loaded, int button,
 			String said) throws Exception {
@@ -35,7 +29,7 @@ public class MyCollectionShareTest extends TestSupport {
 		Activity a = Robolectric.buildActivity(c, type == null ? i : i.putExtra("type", type)).setup().get();
 		TestSupport.waitText(a.getWindow().getDecorView(), loaded);
 		a.findViewById(button).performClick();
-		toast(said);
+		waitToast(said);
 	}
 
 	private static ListView list(Activity a, int rows) throws Exception {
@@ -58,7 +52,7 @@ public class MyCollectionShareTest extends TestSupport {
 
 	private static void deleteLast(Activity a, ListView l, String empty) throws Exception {
 		row(l, 0).findViewById(R.id.collect_delete_img).performClick();
-		toast("删除成功");
+		waitToast("删除成功");
 		TextView t = a.findViewById(R.id.my_space_no_item_text);
 		waitFor(() -> empty.equals(t.getText().toString()));
 		assertEquals(View.GONE, l.getVisibility());
@@ -79,7 +73,7 @@ public class MyCollectionShareTest extends TestSupport {
 		Activity s = Robolectric.buildActivity(ServiceDetailActivity.class, service).setup().get();
 		assertEquals("服务详情：", TestSupport.waitText(s.getWindow().getDecorView(), R.id.service_jinshi_title));
 		row(l, 1).findViewById(R.id.collect_delete_img).performClick();
-		toast("删除成功");
+		waitToast("删除成功");
 		list(a, 1);
 		deleteLast(a, l, "你还没有收藏哦~");
 	}
@@ -100,7 +94,7 @@ public class MyCollectionShareTest extends TestSupport {
 	public void networkFailure() throws Exception {
 		server.stop();
 		Robolectric.buildActivity(MyCollectionActivity.class).setup();
-		toast("网络异常");
+		waitToast("网络异常");
 		server = TestSupport.startServer();
 	}
 }

@@ -58,10 +58,6 @@ public class SceneDetailTest extends TestSupport {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static void waitToast(String text) throws Exception {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	// Job 7: list row → detail data; favourite (detail and a reopened list show it); share; book → confirm.
 	@Test
 	public void detailFavouriteShareAndBook() throws Exception {

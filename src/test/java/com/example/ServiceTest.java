@@ -71,13 +71,13 @@ public class ServiceTest extends TestSupport {
 		Activity d = detail(open);
 		ImageView col = (ImageView) d.findViewById(R.id.service_detail_collect_img);
 		col.performClick();
-		VideoTest.toast("收藏成功");
+		waitToast("收藏成功");
 		assertEquals(R.drawable.collect_detail_a, VideoTest.res(col));
 		assertEquals(R.drawable.collect_smalla, VideoTest.res((ImageView) row(list(FunListActivity.class)).findViewById(R.id.js_item_collect_img)));
 
 		d.findViewById(R.id.service_detail_share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
-		VideoTest.toast("分享成功");
+		waitToast("分享成功");
 		Activity shares = Robolectric.buildActivity(MyShareActivity.class).setup().get();
 		assertEquals("海上摩托艇", waitText(shares.getWindow().getDecorView(), R.id.collect_title_text));
 	}

@@ -49,10 +49,6 @@ public class SettingsTest extends TestSupport {
 		return Robolectric.buildActivity(type, shadowOf(setting).getNextStartedActivity()).setup().get();
 	}
 
-	static void toast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private SuggestionActivity fillFeedback() {
 		SuggestionActivity s = open(R.id.setting_suggestion_layout, SuggestionActivity.class);
 		s.findViewById(R.id.suggestion_commit_btn).performClick();
@@ -67,7 +63,7 @@ public class SettingsTest extends TestSupport {
 	@Test
 	public void feedback() throws Exception {
 		SuggestionActivity s = fillFeedback();
-		toast("感谢您的宝贵意见");
+		waitToast("感谢您的宝贵意见");
 		assertTrue(s.isFinishing());
 		assertEquals("[{tel=13800000000, content=希望多些景点介绍}]", server.getFeedback().toString());
 	}
@@ -77,7 +73,7 @@ public class SettingsTest extends TestSupport {
 	public void versionCheckAndUpdate() throws Exception {
 		MyApplication.localVersion = 2;
 		setting.findViewById(R.id.setting_new_layout).performClick();
-		toast("您已经是最新版本!");
+		waitToast("您已经是最新版本!");
 		MyApplication.localVersion = 1;
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		setting.findViewById(R.id.setting_new_layout).performClick();
@@ -130,9 +126,9 @@ public class SettingsTest extends TestSupport {
 	public void networkFailure() throws Exception {
 		server.stop();
 		setting.findViewById(R.id.setting_new_layout).performClick();
-		toast("检查更新失败，网络异常");
+		waitToast("检查更新失败，网络异常");
 		SuggestionActivity s = fillFeedback();
-		toast("网络异常");
+		waitToast("网络异常");
 		assertFalse(s.isFinishing());
 	}
 }

@@ -29,11 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class TravelDiaryTest extends TestSupport {
 	private static final String EMPTY = "暂无旅游日志哦，快去写一篇吧~";
 
-	private static void toast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	private static void text(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -64,7 +59,7 @@ public class TravelDiaryTest extends TestSupport {
 		text(edit, R.id.diary_sub_title, "第一天");
 		text(edit, R.id.diary_neirong, "看日出");
 		edit.findViewById(R.id.diary_submit).performClick();
-		toast("保存成功");
+		waitToast("保存成功");
 		assertTrue(edit.isFinishing());
 		list = Robolectric.buildActivity(MyDiaryActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
 		ListView l = list.findViewById(R.id.collect_listview);
@@ -77,13 +72,13 @@ public class TravelDiaryTest extends TestSupport {
 		assertEquals("看日出", ((TextView) d.findViewById(R.id.diary_detail_text)).getText().toString());
 		assertEquals("zhangsan", ((TextView) d.findViewById(R.id.diary_detail_author)).getText().toString());
 		d.findViewById(R.id.diary_detail_collect_img11).performClick();
-		toast("收藏成功");
+		waitToast("收藏成功");
 		assertFalse(d.findViewById(R.id.diary_detail_collect_img11).isClickable());
 		d.findViewById(R.id.diary_detail_share12).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
-		toast("分享成功");
+		waitToast("分享成功");
 		row.findViewById(R.id.diary_delete_img).performClick();
-		toast("删除成功");
+		waitToast("删除成功");
 		waitFor(() -> EMPTY.equals(none.getText().toString()));
 	}
 

@@ -24,17 +24,12 @@ import com.example.viewpager_fragment.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class VideoTest extends TestSupport {
 	static final String ERR = "网络异常，无法访问相关数据";
 
 	static int res(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	static void toast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private FragmentActivity host() {
@@ -72,7 +67,7 @@ public class VideoTest extends TestSupport {
 
 		ImageView col = (ImageView) d.findViewById(R.id.video_detail_collect_img11);
 		col.performClick();
-		toast("收藏成功");
+		waitToast("收藏成功");
 		assertEquals(R.drawable.collect_detail_a, res(col));
 		assertEquals(R.drawable.collect_smalla, res((ImageView) firstVideo(host()).findViewById(R.id.video_detail_collect_img)));
 		col = (ImageView) detail(open).findViewById(R.id.video_detail_collect_img11);
@@ -82,7 +77,7 @@ public class VideoTest extends TestSupport {
 
 		d.findViewById(R.id.video_detail_share12).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
-		toast("分享成功");
+		waitToast("分享成功");
 		Activity shares = Robolectric.buildActivity(MyShareActivity.class).setup().get();
 		assertEquals("海滨风光", waitText(shares.getWindow().getDecorView(), R.id.collect_title_text));
 
