@@ -12,20 +12,11 @@ import android.widget.Toast;
 import com.example.customview.CommonAlertLoading;
 import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
+import com.example.util.SoapRequester;
 import com.example.viewpager_fragment.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.Map;
-
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 类名:ApplyActivity 功能:申请
@@ -91,35 +82,8 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> applyRes = null;
-			String NAMESPACE = "http://tempuri.org/";
-			String methodName = "saveApply";
-			SoapObject rpc = new SoapObject(NAMESPACE, methodName);
-			rpc.addProperty("tel", params[0]);
-			rpc.addProperty("content", params[1]);
-			rpc.addProperty("applyType", ConstantData.APPLYSTRING);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					SoapEnvelope.VER11);
-			envelope.setOutputSoapObject(rpc);
-			envelope.dotNet = true;
-			HttpTransportSE transport = new HttpTransportSE(
-					"http://www.feedback.example/app//feedbackWebService.asmx");
-			System.setProperty("http.keepAlive", "false");
-			try {
-				transport.call("http://tempuri.org/saveApply", envelope);
-				Object object2 = envelope.getResponse();
-				Gson gson = new Gson();
-				Type type = new TypeToken<Map<String, Object>>() {
-				}.getType();
-				applyRes = gson.fromJson(object2.toString(), type);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
-			return applyRes;
+			return SoapRequester.call("http://www.feedback.example/app//feedbackWebService.asmx", "saveApply", "tel", params[0],
+					"content", params[1], "applyType", ConstantData.APPLYSTRING);
 		}
 
 		@Override

@@ -13,21 +13,12 @@ import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
+import com.example.util.SoapRequester;
 import com.example.viewpager_fragment.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
-
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 新建行程时选择景点，返回选中景点的title和id
@@ -71,30 +62,9 @@ public class ChoseAddActivity extends Activity implements View.OnClickListener {
 	private class GetDataTask extends AsyncTask<String, Integer, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> result = null;
-			SoapObject request = new SoapObject("http://tempuri.org/", "getAttractionInfoListRenqi");
 			ConstantData.USERCODE = (String) new MySharedPreference(ChoseAddActivity.this).getMessage().get("name");
-			request.addProperty("userCode", ConstantData.USERCODE);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.setOutputSoapObject(request);
-			envelope.dotNet = true;
-			try {
-				HttpTransportSE httpTransportSE = new HttpTransportSE("http://www.scenic-service.example/app//attractionWebService.asmx");
-				System.setProperty("http.keepAlive", "false");
-				httpTransportSE.call("http://tempuri.org/getAttractionInfoListRenqi", envelope);
-				Object obj = envelope.getResponse();
-				System.out.println("返回的数据为============>" + obj.toString());
-				Type type = new TypeToken<Map<String, Object>>() {
-				}.getType();
-				result = new Gson().fromJson(obj.toString(), type);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
-			return result;
+			return SoapRequester.call("http://www.scenic-service.example/app//attractionWebService.asmx", "getAttractionInfoListRenqi",
+					"userCode", ConstantData.USERCODE);
 		}
 
 		@SuppressWarnings("unchecked")

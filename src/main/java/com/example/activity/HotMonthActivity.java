@@ -10,22 +10,13 @@ import android.widget.TextView;
 import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
+import com.example.util.SoapRequester;
 import com.example.viewpager_fragment.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
-
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 本月热门详情
@@ -68,29 +59,7 @@ public class HotMonthActivity extends Activity implements View.OnClickListener {
 	private class GetDataTask extends AsyncTask<String, Integer, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> result = null;
-			SoapObject request = new SoapObject("http://tempuri.org/", "getHotForMonthByid");
-			request.addProperty("id", params[0]);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.setOutputSoapObject(request);
-			envelope.dotNet = true;
-			try {
-				HttpTransportSE httpTransportSE = new HttpTransportSE("http://www.service-host.example/app//mainInfoWebService.asmx");
-				System.setProperty("http.keepAlive", "false");
-				httpTransportSE.call("http://tempuri.org/getHotForMonthByid", envelope);
-				Object obj = envelope.getResponse();
-				System.out.println("返回的数据为============>" + obj.toString());
-				Type type = new TypeToken<Map<String, Object>>() {
-				}.getType();
-				result = new Gson().fromJson(obj.toString(), type);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
-			return result;
+			return SoapRequester.call("http://www.service-host.example/app//mainInfoWebService.asmx", "getHotForMonthByid", "id", params[0]);
 		}
 
 		@SuppressWarnings("unchecked")

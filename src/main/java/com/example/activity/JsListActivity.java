@@ -17,22 +17,13 @@ import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
+import com.example.util.SoapRequester;
 import com.example.viewpager_fragment.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
-
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 服务、娱乐、购物、生态家园列表：子类只给出服务路径、方法名、返回键、标题和详情页的type
@@ -87,30 +78,8 @@ public abstract class JsListActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> result = null;
-			SoapObject request = new SoapObject("http://tempuri.org/", method);
 			ConstantData.USERCODE = (String) new MySharedPreference(JsListActivity.this).getMessage().get("name");
-			request.addProperty("userCode", ConstantData.USERCODE);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.setOutputSoapObject(request);
-			envelope.dotNet = true;
-			try {
-				HttpTransportSE httpTransportSE = new HttpTransportSE("http://www.travel-club.example/app//" + service + ".asmx");
-				System.setProperty("http.keepAlive", "false");
-				httpTransportSE.call("http://tempuri.org/" + method, envelope);
-				Object object = envelope.getResponse();
-				System.out.println("返回的数据为============>" + object.toString());
-				Type type = new TypeToken<Map<String, Object>>() {
-				}.getType();
-				result = new Gson().fromJson(object.toString(), type);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
-			return result;
+			return SoapRequester.call("http://www.travel-club.example/app//" + service + ".asmx", method, "userCode", ConstantData.USERCODE);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -11,22 +11,13 @@ import android.widget.TextView;
 import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
+import com.example.util.SoapRequester;
 import com.example.viewpager_fragment.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
-
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 我的图集中一条发布的详情：文字、日期和图片
@@ -68,29 +59,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener 
 	private class GetDataTask extends AsyncTask<String, Integer, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> result = null;
-			SoapObject request = new SoapObject("http://tempuri.org/", "getCustomerPicByid");
-			request.addProperty("id", params[0]);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.setOutputSoapObject(request);
-			envelope.dotNet = true;
-			try {
-				HttpTransportSE ht = new HttpTransportSE("http://www.service.example/app//usersWebService.asmx");
-				System.setProperty("http.keepAlive", "false");
-				ht.call("http://tempuri.org/getCustomerPicByid", envelope);
-				Object obj = envelope.getResponse();
-				System.out.println("返回的数据为============>" + obj.toString());
-				Type type = new TypeToken<Map<String, Object>>() {
-				}.getType();
-				result = new Gson().fromJson(obj.toString(), type);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
-			return result;
+			return SoapRequester.call("http://www.service.example/app//usersWebService.asmx", "getCustomerPicByid", "id", params[0]);
 		}
 
 		@SuppressWarnings("unchecked")

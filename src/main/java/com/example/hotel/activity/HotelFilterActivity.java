@@ -16,21 +16,12 @@ import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
+import com.example.util.SoapRequester;
 import com.example.viewpager_fragment.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
-
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 酒店筛选：hotelfilter的第1、2行（价格区间、酒店星级）各为一个tab，按钮id即返回的type
@@ -96,33 +87,10 @@ public class HotelFilterActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			Map<String, Object> result = null;
 			filterNum = params[0];
-			String methodName = filterNum == 1 ? "getHotelPriceRange" : "getHotelLevelRange";
-			SoapObject requestSoap = new SoapObject("http://tempuri.org/", methodName);
 			ConstantData.USERCODE = (String) new MySharedPreference(HotelFilterActivity.this).getMessage().get("name");
-			requestSoap.addProperty("userCode", ConstantData.USERCODE);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.setOutputSoapObject(requestSoap);
-			envelope.dotNet = true;
-			try {
-				HttpTransportSE httpTransportSE = new HttpTransportSE(
-						"http://www.hotel-service.example/app//hotelWebService.asmx");
-				System.setProperty("http.keepAlive", "false");
-				httpTransportSE.call("http://tempuri.org/" + methodName, envelope);
-				Object obj = envelope.getResponse();
-				System.out.println("返回的数据为============>" + obj.toString());
-				Type type = new TypeToken<Map<String, Object>>() {
-				}.getType();
-				result = new Gson().fromJson(obj.toString(), type);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
-			return result;
+			return SoapRequester.call("http://www.hotel-service.example/app//hotelWebService.asmx",
+					filterNum == 1 ? "getHotelPriceRange" : "getHotelLevelRange", "userCode", ConstantData.USERCODE);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -9,21 +9,12 @@ import android.widget.SimpleAdapter;
 
 import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
+import com.example.util.SoapRequester;
 import com.example.viewpager_fragment.R;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
-
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 某行程的同行人列表
@@ -67,29 +58,8 @@ public class PartnerListActivity extends Activity implements View.OnClickListene
 	private class GetDataTask extends AsyncTask<String, Integer, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> result = null;
-			SoapObject request = new SoapObject("http://tempuri.org/", "getTravelTogetherList");
-			request.addProperty("myItineraryId", params[0]);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.setOutputSoapObject(request);
-			envelope.dotNet = true;
-			try {
-				HttpTransportSE httpTransport = new HttpTransportSE("http://www.travelclub.example/app//myitineraryWebService.asmx");
-				System.setProperty("http.keepAlive", "false");
-				httpTransport.call("http://tempuri.org/getTravelTogetherList", envelope);
-				Object obj = envelope.getResponse();
-				System.out.println("返回的数据为============>" + obj.toString());
-				Type type = new TypeToken<Map<String, Object>>() {
-				}.getType();
-				result = new Gson().fromJson(obj.toString(), type);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			}
-			return result;
+			return SoapRequester.call("http://www.travelclub.example/app//myitineraryWebService.asmx", "getTravelTogetherList",
+					"myItineraryId", params[0]);
 		}
 
 		@SuppressWarnings("unchecked")
