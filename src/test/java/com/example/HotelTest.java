@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HotelTest extends TestSupport {
 
-	// Job 8: list orders (popularity, price, distance), price and level filters, nearby, row click, row book.
+	// Job 8: list orders (popularity, price, distance), price and level filters, nearby, row click, row book with its name.
 	@Test
 	public void listOrdersFiltersAndOpens() throws Exception {
 		locate(39.05, 121.999);
@@ -61,7 +61,9 @@ public class HotelTest extends TestSupport {
 		assertEquals(HotelActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("107", detail.getStringExtra("id"));
 		row(lv, 0).findViewById(R.id.scenlist_yuding_btn).performClick();
-		assertEquals(HotelBookActivity.class.getName(), next(a).getComponent().getClassName());
+		Intent book = next(a);
+		assertEquals(HotelBookActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("金港快捷酒店", book.getStringExtra("title"));
 	}
 
 	// Job 8: detail data, favourite, share, comment list and post; back on the detail the count follows.
@@ -107,7 +109,7 @@ public class HotelTest extends TestSupport {
 		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
-	// Job 8: room page as my favourites opens it → booking (count floors at 0) → confirm with count and total.
+	// Job 8: room page as my favourites opens it → booking (count floors at 0, total follows) → confirm with name, count, total, date.
 	@Test
 	public void roomBookConfirm() throws Exception {
 		Intent i = new Intent().putExtra("id", "301").putExtra("title", "豪华海景房");
@@ -116,16 +118,22 @@ public class HotelTest extends TestSupport {
 		assertEquals("￥880", text(r, R.id.hotel_room_price));
 		r.findViewById(R.id.hotel_room_book_btn).performClick();
 		HotelBookActivity b = Robolectric.buildActivity(HotelBookActivity.class, next(r)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("￥120", text(b, R.id.hotelbook_final_price));
 		b.findViewById(R.id.hotelbook_min).performClick();
 		b.findViewById(R.id.hotelbook_min).performClick();
 		for (int k = 0; k < 3; k++)
 			b.findViewById(R.id.hotelbook_add).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3", text(b, R.id.hotelbook_number));
+		assertEquals("￥360", text(b, R.id.hotelbook_final_price));
+		TestSupport.chooseDate(b, R.id.hotelbook_playdate, 2027, 9, 12);
 		b.findViewById(R.id.hotel_submit_order_btn).performClick();
 		ConfirmBookActivity c = Robolectric.buildActivity(ConfirmBookActivity.class, next(b)).setup().get();
 		assertEquals("3", text(c, R.id.scen_confirmbook_number));
 		assertEquals("￥360", text(c, R.id.scen_confirmbook_totel));
+		assertEquals("豪华海景房", text(c, R.id.scen_confirmbook_scetext));
+		assertEquals("2027-10-12", text(c, R.id.scen_confirmbook_playdate));
 	}
 
 	// Rule: server down → the list shows the error view; a comment list with count 0 shows the empty row and fetches nothing.

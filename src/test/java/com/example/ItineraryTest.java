@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ItineraryTest extends TestSupport {
@@ -66,14 +62,6 @@ public class ItineraryTest extends TestSupport {
 		assertEquals(title, text(create, R.id.createpath_choose_scen));
 	}
 
-	private void chooseDate(CreatePathActivity create, int y, int m, int d) {
-		create.findViewById(R.id.createpath_choose_time).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(y, m, d);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private ListView submit(CreatePathActivity create) throws Exception {
 		final ListView l = (ListView) path.get().findViewById(R.id.listview_mypath);
 		final Object old = l.getAdapter();
@@ -94,7 +82,7 @@ public class ItineraryTest extends TestSupport {
 		chooseScene(create, "海滨地质公园");
 		create.findViewById(R.id.btn_create_mypath).performClick();
 		assertEquals("您还没有选择出游日期", ShadowToast.getTextOfLatestToast());
-		chooseDate(create, 2015, 4, 1);
+		TestSupport.chooseDate(create, R.id.createpath_choose_time, 2015, 4, 1);
 		assertEquals("2015-05-1", text(create, R.id.createpath_choose_time));
 		return submit(create);
 	}
@@ -132,7 +120,7 @@ public class ItineraryTest extends TestSupport {
 		View row = row(l, 0);
 		CreatePathActivity edit = open(row.findViewById(R.id.pathlist_choose_btn));
 		chooseScene(edit, "海湾游乐园");
-		chooseDate(edit, 2015, 5, 13);
+		TestSupport.chooseDate(edit, R.id.createpath_choose_time, 2015, 5, 13);
 		row = row(submit(edit), 0);
 		assertEquals("海湾游乐园", text(row, R.id.pathlist_name_text));
 		assertEquals("出游时间：2015-06-13", text(row, R.id.pathlist_haoping_text));

@@ -58,7 +58,7 @@ public class SceneDetailTest extends TestSupport {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	// Job 7: list row → detail data; favourite (detail and a reopened list show it); share; book → confirm.
+	// Job 7: list row → detail data; favourite (detail and a reopened list show it); share; book with a date → confirm.
 	@Test
 	public void detailFavouriteShareAndBook() throws Exception {
 		TestSupport.signIn("zhangsan");
@@ -90,11 +90,14 @@ public class SceneDetailTest extends TestSupport {
 		book.findViewById(R.id.scenbook_add).performClick();
 		book.findViewById(R.id.scenbook_add).performClick();
 		TestSupport.waitFor(() -> text(book, R.id.scenbook_final_price).equals("￥660"));
+		TestSupport.chooseDate(book, R.id.scenbook_playdate, 2027, 4, 1);
 		book.findViewById(R.id.submit_order_btn).performClick();
 		Activity confirm = Robolectric.buildActivity(ConfirmBookActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
 		assertEquals("3", text(confirm, R.id.scen_confirmbook_number));
 		assertEquals("220", text(confirm, R.id.scen_confirmbook_oneprice));
 		assertEquals("￥660", text(confirm, R.id.scen_confirmbook_totel));
+		assertEquals("海湾游乐园", text(confirm, R.id.scen_confirmbook_scetext));
+		assertEquals("2027-05-1", text(confirm, R.id.scen_confirmbook_playdate));
 	}
 
 	// Job 7: comment list → post a comment with stars → list shows it → count follows back in the detail.

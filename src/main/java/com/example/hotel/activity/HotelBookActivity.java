@@ -46,6 +46,7 @@ public class HotelBookActivity extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case CHANGENUM:
 				numText.setText(numStr);
+				priceText.setText(String.format(getResources().getString(R.string.scendetail_book_string), finalPrice * Integer.parseInt(numStr)+""));
 				break;
 			}
 
@@ -80,6 +81,7 @@ public class HotelBookActivity extends Activity implements View.OnClickListener{
 		addImageView.setOnClickListener(this);
 		minImageView.setOnClickListener(this);
 		numStr = numText.getText().toString();
+		mHandler.sendEmptyMessage(CHANGENUM);
 
 	}
 	@Override
@@ -119,6 +121,8 @@ public class HotelBookActivity extends Activity implements View.OnClickListener{
 			intent.putExtra("number", numStr);
 			intent.putExtra("single", finalPrice+"");
 			intent.putExtra("total", String.format(getResources().getString(R.string.scendetail_book_string), finalPrice * Integer.parseInt(numStr)+""));
+			intent.putExtra("title", getIntent().getStringExtra("title"));
+			intent.putExtra("playTime", playTime.getText().toString());
 			startActivity(intent);
 			break;
 		case R.id.goback:

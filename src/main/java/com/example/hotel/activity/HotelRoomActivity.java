@@ -57,7 +57,7 @@ public class HotelRoomActivity extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.hotel_room_book_btn:
-			startActivity(new Intent(this, HotelBookActivity.class));
+			startActivity(new Intent(this, HotelBookActivity.class).putExtra("title", topView.getAppTitle().getText().toString()));
 			break;
 		}
 	}

@@ -377,6 +377,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 				public void onClick(View arg0) {
 					//跳转到预订页面
 					Intent intent = new Intent(HotelsListActivity.this, HotelBookActivity.class);
+					intent.putExtra("title", (String)curInfo.get("title"));
 					startActivity(intent);
 					
 				}

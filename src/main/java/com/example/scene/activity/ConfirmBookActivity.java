@@ -50,6 +50,7 @@ public class ConfirmBookActivity extends Activity implements OnClickListener{
 		numText.setText(this.getIntent().getExtras().getString("number"));
 		finalPText.setText(this.getIntent().getExtras().getString("total"));
 		totelpriceText.setText(this.getIntent().getExtras().getString("total"));
+		playTime.setText(this.getIntent().getExtras().getString("playTime"));
 	}
 	@Override
 	public void onClick(View v) {

@@ -126,6 +126,7 @@ public class ScenBookActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("single", singlePrice+"");
 			intent.putExtra("total", total);
 			intent.putExtra("title", getIntent().getExtras().getString("title"));
+			intent.putExtra("playTime", playTime.getText().toString());
 			startActivity(intent);
 			break;
 
