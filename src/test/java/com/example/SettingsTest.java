@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.example.activity.MainActivity;
+import com.example.myspace.activity.MyPicturesActivity;
 import com.example.provider.MySharedPreference;
 import com.example.setting.activity.AboutUsActivity;
 import com.example.setting.activity.ConsultationActivity;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,14 +114,19 @@ public class SettingsTest extends TestSupport {
 		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("appdownloadpage"));
 	}
 
-	// Job 16: log out forgets the user and closes the open screens.
+	// Job 16: log out forgets the user and closes the open screens; after a new start "my" screens show no user's data.
 	@Test
-	public void logOut() {
+	public void logOut() throws Exception {
 		AboutUsActivity about = open(R.id.setting_about_us_layout, AboutUsActivity.class);
 		setting.findViewById(R.id.setting_exit_layout).performClick();
 		assertEquals("", new MySharedPreference(setting).getMessage().get("name"));
 		assertTrue(setting.isFinishing());
 		assertTrue(about.isFinishing());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_my).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		Activity pictures = Robolectric.buildActivity(MyPicturesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("暂无图集哦，快去拍一张吧~", TestSupport.waitText(pictures.getWindow().getDecorView(), R.id.my_space_no_item_text));
 	}
 
 	// Rule: with the server unreachable, the version check and the feedback say so instead of crashing.

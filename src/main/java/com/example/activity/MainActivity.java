@@ -21,6 +21,8 @@ import com.example.myspace.activity.MyPartnerActivity;
 import com.example.myspace.activity.MyPathActivity;
 import com.example.myspace.activity.MyPicturesActivity;
 import com.example.myspace.activity.MyShareActivity;
+import com.example.provider.ConstantData;
+import com.example.provider.MySharedPreference;
 import com.example.setting.activity.SettingActivity;
 import com.example.viewpager_fragment.R;
 
@@ -43,6 +45,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		instance = this;
+		ConstantData.USERCODE = (String) new MySharedPreference(this).getMessage().get("name");
 		findViewById(R.id.main_search).setOnClickListener(this);
 		findViewById(R.id.main_my).setOnClickListener(this);
 		pager = (ViewPager) findViewById(R.id.main_pager);
