@@ -32,7 +32,7 @@ public class MyCollectionShareTest extends TestSupport {
 		waitToast(said);
 	}
 
-	private static ListView list(Activity a, int rows) throws Exception {
+	static ListView list(Activity a, int rows) throws Exception {
 		ListView l = a.findViewById(R.id.collect_listview);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
 		return l;
@@ -42,7 +42,7 @@ public class MyCollectionShareTest extends TestSupport {
 		return l.getAdapter().getView(i, null, l);
 	}
 
-	private static Intent open(Activity a, ListView l, int i, Class<?> c, String id) {
+	static Intent open(Activity a, ListView l, int i, Class<?> c, String id) {
 		shadowOf(l).performItemClick(i);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), next.getComponent().getClassName());

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.example.customview.CommonTopView;
 import com.example.myspace.activity.DiaryDetailActivity;
 import com.example.myspace.activity.DiaryEditActivity;
+import com.example.myspace.activity.MyCollectionActivity;
 import com.example.myspace.activity.MyDiaryActivity;
+import com.example.myspace.activity.MyShareActivity;
 import com.example.viewpager_fragment.R;
 
 import org.junit.Test;
@@ -39,7 +41,7 @@ public class TravelDiaryTest extends TestSupport {
 		return d;
 	}
 
-	// Job 13: a diary is written (empty title or text refused), listed, opened with favourite and share, and deleted.
+	// Job 13: a diary is written (empty title or text refused), listed, opened, favourited and shared (both lists open it again), and deleted.
 	@Test
 	public void writeListDetailDelete() throws Exception {
 		TestSupport.signIn("zhangsan");
@@ -67,7 +69,8 @@ public class TravelDiaryTest extends TestSupport {
 		View row = l.getAdapter().getView(0, null, l);
 		assertEquals("第一天", ((TextView) row.findViewById(R.id.diary_list_subtitle)).getText().toString());
 		shadowOf(l).performItemClick(0);
-		Activity d = detail(shadowOf(list).getNextStartedActivity());
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		Activity d = detail(opened);
 		assertEquals("海边日记", ((TextView) d.findViewById(R.id.diary_detail_title)).getText().toString());
 		assertEquals("看日出", ((TextView) d.findViewById(R.id.diary_detail_text)).getText().toString());
 		assertEquals("zhangsan", ((TextView) d.findViewById(R.id.diary_detail_author)).getText().toString());
@@ -77,6 +80,10 @@ public class TravelDiaryTest extends TestSupport {
 		d.findViewById(R.id.diary_detail_share12).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
 		waitToast("分享成功");
+		for (Class<? extends Activity> c : new Class[] { MyCollectionActivity.class, MyShareActivity.class }) {
+			Activity mine = Robolectric.buildActivity(c).setup().get();
+			MyCollectionShareTest.open(mine, MyCollectionShareTest.list(mine, 1), 0, DiaryDetailActivity.class, opened.getStringExtra("id"));
+		}
 		row.findViewById(R.id.diary_delete_img).performClick();
 		waitToast("删除成功");
 		waitFor(() -> EMPTY.equals(none.getText().toString()));

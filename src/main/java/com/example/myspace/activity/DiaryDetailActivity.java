@@ -220,7 +220,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 			// 设置服务器上对应的方法需要传入的参数
 			request.addProperty("userCode", ConstantData.USERCODE);
 			request.addProperty("attId", params[0]);// attid
-			request.addProperty("type", 12);// type
+			request.addProperty("type", 13);// type
 			request.addProperty("title", params[1]);// 标题
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -290,7 +290,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 			// 设置服务器上对应的方法需要传入的参数
 			request.addProperty("userCode", ConstantData.USERCODE);
 			request.addProperty("attId", params[0]);// attid
-			request.addProperty("type", 12);// type
+			request.addProperty("type", 13);// type
 			request.addProperty("title", params[1]);// 标题
 			System.out.println("userCode"+ConstantData.USERCODE+"attId"+params[0]+"title"+params[1]);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

@@ -197,6 +197,12 @@ public class MyCollectionActivity extends Activity implements
 								intent5.putExtra("title", (String)data.get(position).get("name"));
 								MyCollectionActivity.this.startActivity(intent5);
 								break;
+							case 13:
+								//游记
+								Intent intent6 = new Intent(MyCollectionActivity.this, DiaryDetailActivity.class);
+								intent6.putExtra("id", (String)data.get(position).get("favoriteId"));
+								MyCollectionActivity.this.startActivity(intent6);
+								break;
 
 							default:
 								break;

@@ -248,6 +248,14 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 												.get("name"));
 								startActivity(intent);
 								break;
+							case 13://游记
+								intent = new Intent(
+										MyShareActivity.this,
+										DiaryDetailActivity.class);
+								intent.putExtra("id", (String) data.get(position)
+										.get("shareId"));
+								startActivity(intent);
+								break;
 							}
 							if((Integer.parseInt((String) data.get(position)
 									.get("type")))<12&&(Integer.parseInt((String) data.get(position)
