@@ -59,6 +59,7 @@ public class StubServer {
 	private final HttpServer server;
 	private final File mediaDir;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	private String plainReply;
 	private final Map<Integer, List<Map<String, String>>> cat = new HashMap<Integer, List<Map<String, String>>>();
 	private final Map<String, List<Map<String, String>>> data = new HashMap<String, List<Map<String, String>>>();
 	private final Map<String, List<Map<String, String>>> comments = new HashMap<String, List<Map<String, String>>>();
@@ -112,6 +113,11 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
 		System.out.println(s.getPort());
+	}
+
+	/** For tests: every SOAP call then answers with this plain text as its result instead of JSON; null restores JSON. */
+	public synchronized void replyPlain(String text) {
+		plainReply = text;
 	}
 
 	/** For tests: the feedback entries saved by saveFeedback ({tel, content}). */
@@ -186,7 +192,7 @@ public class StubServer {
 			if (m.getNamespaceURI() != null) ns = m.getNamespaceURI();
 			Map<String, String> p = new HashMap<String, String>();
 			for (Element c = firstChild(m); c != null; c = next(c)) p.put(c.getLocalName().trim(), isNull(c) ? null : c.getTextContent());
-			String json = gson.toJson(call(svc, method, p));
+			String json = plainReply != null ? plainReply : gson.toJson(call(svc, method, p));
 			xml = "<" + method + "Response xmlns=\"" + esc(ns) + "\"><" + method + "Result>" + esc(json) + "</" + method
 					+ "Result></" + method + "Response>";
 		} catch (Exception e) {
