@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.activity.HotMonthActivity;
 import com.example.activity.MainActivity;
+import com.example.fragment.HomeFragment;
 import com.example.food.activity.FoodActivity;
 import com.example.hotel.activity.HotelActivity;
 import com.example.scene.activity.SceneDetailActivity;
@@ -43,6 +45,27 @@ public class HomeFragmentTest extends TestSupport {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		assertEquals(id, started.getStringExtra("id"));
+	}
+
+	// Rules: with one hotel and one restaurant the attractions still show and an empty slot opens nothing;
+	// leaving the page before its data arrives does not crash it.
+	@Test
+	public void shortListsAndLeavingEarly() throws Exception {
+		String it = "{\"id\":\"7\",\"title\":\"海湾\",\"type\":\"1\",\"imgurl\":\"\",\"viewCount\":\"1\",\"insertDate\":\"\",\"description\":\"\"}";
+		String one = "[" + it + "]";
+		server.replyPlain("{\"mainPage\":[{\"recommendToday\":" + one + "},{\"hotForMonth\":" + one + "},{\"hotelRecommend\":" + one
+				+ ",\"restaurantRecommend\":" + one + ",\"attractionRecommend\":[" + it + "," + it + "," + it + "]}]}");
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
+		assertEquals("海湾", TestSupport.waitText(a.getWindow().getDecorView(), R.id.main_scene_text3));
+		a.findViewById(R.id.layout2).performClick();
+		a.findViewById(R.id.dinner_layout2).performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertOpens(a, R.id.scene_layout3, SceneDetailActivity.class, "7");
+		server.replyPlain(null);
+		synchronized (server) { // the server answers only after the page is gone
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
 	}
 
 	// Rule: with the server down the home page shows the error view and toast instead of crashing.

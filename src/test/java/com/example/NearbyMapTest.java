@@ -58,6 +58,7 @@ public class NearbyMapTest extends TestSupport {
 		fix.setLongitude(121.96);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> true); // the fix reaches the screen
 		assertEquals("海景大酒店", show(R.id.map_hotels).getTitle());
 		assertEquals("海滨地质公园", show(R.id.map_scene).getTitle());
 		Marker food = show(R.id.map_food);
@@ -68,13 +69,20 @@ public class NearbyMapTest extends TestSupport {
 		assertEquals("直线距离：" + Math.round(d[0]) + "米", route(food));
 	}
 
-	// Job 11 rules: without a fix the route says so; a failed fetch toasts "网络异常" and adds no markers.
+	// Job 11 rules: without a fix there is no own-location marker and the route says so; a non-JSON reply
+	// and a failed fetch toast "网络异常" and add no markers.
 	@Test
 	public void noFixAndNetworkFailure() throws Exception {
-		assertEquals("暂未获取到您的位置", route(show(R.id.map_scene)));
+		map.findViewById(R.id.map_scene).performClick();
+		waitFor(() -> !aMap.getMapScreenMarkers().isEmpty());
+		assertEquals(12, aMap.getMapScreenMarkers().size());
+		assertEquals("暂未获取到您的位置", route(aMap.getMapScreenMarkers().get(0)));
+		server.replyPlain("服务器错误");
+		map.findViewById(R.id.map_food).performClick();
+		waitToast("网络异常");
 		server.stop();
 		map.findViewById(R.id.map_hotels).performClick();
 		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, aMap.getMapScreenMarkers().size());
+		assertEquals(0, aMap.getMapScreenMarkers().size());
 	}
 }

@@ -61,6 +61,7 @@ public class SearchTest extends TestSupport {
 				if (k[0].equals(row(i).get("type"))) {
 					assertEquals(((Class<?>) k[1]).getName(), next.getComponent().getClassName());
 					assertEquals(row(i).get("id"), next.getStringExtra("id"));
+					assertEquals(row(i).get("name"), next.getStringExtra("title"));
 					assertEquals(k[2], k[2] == null ? null : next.getStringExtra("type"));
 				}
 			}

@@ -82,7 +82,8 @@ public class ServiceTest extends TestSupport {
 		assertEquals("海上摩托艇", waitText(shares.getWindow().getDecorView(), R.id.collect_title_text));
 	}
 
-	// Rules: logged out, favourite is refused and share still opens the sheet; an unreachable server shows the list's error view.
+	// Rules: logged out, favourite is refused and share still opens the sheet; a favourite that fails after a
+	// share says "网络异常"; an unreachable server shows the list's error view.
 	@Test
 	public void loggedOutAndNetworkFailure() throws Exception {
 		TestSupport.signIn(null);
@@ -91,7 +92,13 @@ public class ServiceTest extends TestSupport {
 		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.service_detail_share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
+		TestSupport.signIn("zhangsan");
+		d = detail(openFirst(list(ServiceListActivity.class)));
+		d.findViewById(R.id.service_detail_share).performClick();
+		waitToast("分享成功");
 		server.stop();
+		d.findViewById(R.id.service_detail_collect_img).performClick();
+		waitToast("网络异常");
 		Activity a = Robolectric.buildActivity(JourListActivity.class).setup().get();
 		waitFor(() -> VideoTest.ERR.equals(VideoTest.str(a.getWindow().getDecorView(), R.id.loading_data_textview)));
 	}

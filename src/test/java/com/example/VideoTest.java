@@ -69,7 +69,12 @@ public class VideoTest extends TestSupport {
 		col.performClick();
 		waitToast("收藏成功");
 		assertEquals(R.drawable.collect_detail_a, res(col));
-		assertEquals(R.drawable.collect_smalla, res((ImageView) firstVideo(host()).findViewById(R.id.video_detail_collect_img)));
+		FragmentActivity again = host();
+		View collected = firstVideo(again);
+		assertEquals(R.drawable.collect_smalla, res((ImageView) collected.findViewById(R.id.video_detail_collect_img)));
+		// The collected row's view, recycled for the next video, shows that one uncollected.
+		GridView grid = (GridView) again.findViewById(R.id.video_page_gridview);
+		assertEquals(R.drawable.collect_small, res((ImageView) grid.getAdapter().getView(1, collected, grid).findViewById(R.id.video_detail_collect_img)));
 		col = (ImageView) detail(open).findViewById(R.id.video_detail_collect_img11);
 		assertEquals(R.drawable.collect_detail_a, res(col));
 		col.performClick();
@@ -89,11 +94,19 @@ public class VideoTest extends TestSupport {
 				shadowOf((VideoView) p.findViewById(R.id.play_video_view)).getVideoURIString());
 	}
 
-	// Rule: with the server unreachable the grid and the detail show the error view.
+	// Rules: a favourite that fails after a share says "网络异常" and stays uncollected; with the server
+	// unreachable the grid and the detail show the error view.
 	@Test
 	public void networkFailureShowsErrorView() throws Exception {
 		TestSupport.signIn("zhangsan");
+		Activity v = detail(new Intent().putExtra("id", "1201").putExtra("title", "海滨风光"));
+		v.findViewById(R.id.video_detail_share12).performClick();
+		waitToast("分享成功");
 		server.stop();
+		ImageView col = (ImageView) v.findViewById(R.id.video_detail_collect_img11);
+		col.performClick();
+		waitToast("网络异常");
+		assertEquals(R.drawable.collect_detail, res(col));
 		FragmentActivity host = host();
 		waitFor(() -> ERR.equals(str(host.getWindow().getDecorView(), R.id.loading_data_textview)));
 		Activity d = Robolectric.buildActivity(VideoDetailActivity.class, new Intent().putExtra("id", "1201")).setup().get();

@@ -197,25 +197,30 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 										Intent intent = new Intent(SearchActivity.this, ServiceDetailActivity.class);
 										intent.putExtra("id", (String) matchData.get(position).get("id"));
 										intent.putExtra("type", "8");
+										intent.putExtra("title", (String) matchData.get(position).get("name"));
 										startActivity(intent);
 									} else if (matchData.get(position).get("type").toString().equals("9")) {
 										Intent intent = new Intent(SearchActivity.this, ServiceDetailActivity.class);
 										intent.putExtra("id", (String) matchData.get(position).get("id"));
 										intent.putExtra("type", "jour");
+										intent.putExtra("title", (String) matchData.get(position).get("name"));
 										startActivity(intent);
 									} else if (matchData.get(position).get("type").toString().equals("10")) {
 										Intent intent = new Intent(SearchActivity.this, ServiceDetailActivity.class);
 										intent.putExtra("id", (String) matchData.get(position).get("id"));
 										intent.putExtra("type", "fun");
+										intent.putExtra("title", (String) matchData.get(position).get("name"));
 										startActivity(intent);
 									} else if (matchData.get(position).get("type").toString().equals("11")) {
 										Intent intent = new Intent(SearchActivity.this, ServiceDetailActivity.class);
 										intent.putExtra("id", (String) matchData.get(position).get("id"));
 										intent.putExtra("type", "shopping");
+										intent.putExtra("title", (String) matchData.get(position).get("name"));
 										startActivity(intent);
 									} else if (matchData.get(position).get("type").toString().equals("12")) {
 										Intent intent = new Intent(SearchActivity.this, VideoDetailActivity.class);
 										intent.putExtra("id", (String) matchData.get(position).get("id"));
+										intent.putExtra("title", (String) matchData.get(position).get("name"));
 										startActivity(intent);
 									}
 								}

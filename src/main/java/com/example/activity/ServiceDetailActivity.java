@@ -222,18 +222,19 @@ public class ServiceDetailActivity extends Activity implements OnClickListener {
 	private class ShareTask extends AsyncTask<String, Integer, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			collectRes = null;
 			SoapObject soapObject = new SoapObject("http://tempuri.org/", "saveShare");
 			MySharedPreference shared = new MySharedPreference(ServiceDetailActivity.this);
 			ConstantData.USERCODE = (String) shared.getMessage().get("name");
 			soapObject.addProperty("userCode", ConstantData.USERCODE);
 			soapObject.addProperty("attId", params[0]);
-			if (type.equals("service")) {
+			if (type.equals("service") || type.equals("8")) {
 				soapObject.addProperty("type", 8);
-			} else if (type.equals("fun")) {
+			} else if (type.equals("fun") || type.equals("10")) {
 				soapObject.addProperty("type", 10);
-			} else if (type.equals("jour")) {
+			} else if (type.equals("jour") || type.equals("9")) {
 				soapObject.addProperty("type", 9);
-			} else if (type.equals("shopping")) {
+			} else if (type.equals("shopping") || type.equals("11")) {
 				soapObject.addProperty("type", 11);
 			}
 			soapObject.addProperty("title", params[1]);
@@ -286,16 +287,17 @@ public class ServiceDetailActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			collectRes = null;
 			SoapObject soapObject = new SoapObject("http://tempuri.org/", "saveFavorite");
 			soapObject.addProperty("userCode", ConstantData.USERCODE);
 			soapObject.addProperty("attId", params[0]);
-			if (type.equals("service")) {
+			if (type.equals("service") || type.equals("8")) {
 				soapObject.addProperty("type", 8);
-			} else if (type.equals("fun")) {
+			} else if (type.equals("fun") || type.equals("10")) {
 				soapObject.addProperty("type", 10);
-			} else if (type.equals("jour")) {
+			} else if (type.equals("jour") || type.equals("9")) {
 				soapObject.addProperty("type", 9);
-			} else if (type.equals("shopping")) {
+			} else if (type.equals("shopping") || type.equals("11")) {
 				soapObject.addProperty("type", 11);
 			}
 			soapObject.addProperty("title", params[1]);

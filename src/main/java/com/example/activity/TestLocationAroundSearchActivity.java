@@ -34,6 +34,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.example.customview.CommonAlertLoading;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -214,14 +215,15 @@ public class TestLocationAroundSearchActivity extends Activity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
-		// The loading dialog is dismissed on the first callback even when aLocation is null, so
-		// the first result ends the spinner whether or not it holds a fix.
-		alertLoading.dissmissProgressDialog();
+		// The loading dialog is dismissed on each callback until the first fix, even when aLocation
+		// is null, so the first result ends the spinner whether or not it holds a fix, and later
+		// fixes leave a category's loading dialog open.
+		if (mapLocation == null) alertLoading.dissmissProgressDialog();
 		
 		if (mListener != null && aLocation != null) {
 			mListener.onLocationChanged(aLocation);// 显示系统小蓝点
 			// mapLocation stays null until a fix reaches here while activate's listener is set.
-			// setMyLocation and onInfoWindowClick read it as it stands.
+			// setMyLocation adds no marker while it is null; onInfoWindowClick passes it as it stands.
 			mapLocation = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
 			
 			// This keeps the blue dot's rotation equal to the camera bearing on every fix,
@@ -275,7 +277,7 @@ public class TestLocationAroundSearchActivity extends Activity implements
 			alertLoading.showProgressDialog(TestLocationAroundSearchActivity.this,
 					R.string.common_data_loading, true);
 			// clear removes every marker, including the own-location marker, so setMyLocation adds
-			// it back before the new category's markers arrive.
+			// it back (once there is a fix) before the new category's markers arrive.
 			aMap.clear();
 			
 			setMyLocation();
@@ -366,6 +368,7 @@ public class TestLocationAroundSearchActivity extends Activity implements
 	 */
 	private void setMyLocation(){
 		
+		if (mapLocation == null) return;
 		// The anchor at 0.5, 0.5 centres the icon on the point. The same location_marker drawable
 		// is used as for the blue dot.
 		aMap.addMarker(new MarkerOptions()
@@ -440,6 +443,8 @@ public class TestLocationAroundSearchActivity extends Activity implements
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 
@@ -522,6 +527,8 @@ public class TestLocationAroundSearchActivity extends Activity implements
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			
 			return resultMap;
@@ -592,6 +599,8 @@ public class TestLocationAroundSearchActivity extends Activity implements
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			

@@ -294,6 +294,7 @@ public class VideoDetailActivity extends Activity implements View.OnClickListene
         @Override
         protected Map<String, Object> doInBackground(String... params)
         {
+            collectRes = null;
             SoapObject rpc = new SoapObject("http://tempuri.org/", "saveFavorite");
             rpc.addProperty("userCode", ConstantData.USERCODE);
             rpc.addProperty("attId", params[0]);
@@ -360,6 +361,7 @@ public class VideoDetailActivity extends Activity implements View.OnClickListene
         @Override
         protected Map<String, Object> doInBackground(String... params)
         {
+            collectRes = null;
             SoapObject rpc = new SoapObject("http://tempuri.org/", "saveShare");
             rpc.addProperty("userCode", ConstantData.USERCODE);
             rpc.addProperty("attId", params[0]);

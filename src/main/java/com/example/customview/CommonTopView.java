@@ -63,6 +63,7 @@ public class CommonTopView extends RelativeLayout {
 		goBack = (ImageView) layout.findViewById(R.id.goback);
 		rightButton = (ImageView) layout.findViewById(R.id.rightButton);
 		appTitle = (TextView) layout.findViewById(R.id.app_title);
+		countTitle = (TextView) layout.findViewById(R.id.count_title);
 		mainTitleBgLayout = (LinearLayout) findViewById(R.id.main_title_bg_layout);
 		// These casts hold only while main_title_bg_layout sits in a RelativeLayout and app_title
 		// sits in a LinearLayout. Moving either into another parent type in the XML throws

@@ -254,11 +254,11 @@ public class CityFragment extends Fragment implements View.OnClickListener {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.nameText.setText((String)data.get(position).get("title"));
-			// Only "1" sets the collected icon; nothing resets colImg otherwise, so a recycled
-			// view can keep the icon from an earlier row.
 			if(data.get(position).get("favorite").equals("1")){
 				viewHolder.colImg.setImageResource(R.drawable.collect_smalla);
 				
+			} else {
+				viewHolder.colImg.setImageResource(R.drawable.collect_small);
 			}
 			String url = (String)data.get(position).get("imgurl");
 			// Both branches are identical, so setFlagBusy currently has no effect on loading.

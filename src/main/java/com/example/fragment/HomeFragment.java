@@ -75,6 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private List<Map<String, Object>> hotelData = null;
 	private List<Map<String, Object>> scenData = null;
 	private List<Map<String, Object>> resData = null;
+	private AsyncTask<Integer, Integer, Map<String, Object>> mainTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,9 +132,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		scenceTV3.setTextColor(getResources().getColor(R.color.scene_text_color));
 		
 		mImageLoader = ImageLoader.getInstance();
-		// The request starts from initView, so each onCreateView issues a new fetch. The argument
-		// passed in is not read by doInBackground.
-		new GetMainTask().execute(0);
+		// The request starts from initView, so each onCreateView issues a new fetch, and
+		// onDestroyView cancels it. The argument passed in is not read by doInBackground.
+		mainTask = new GetMainTask().execute(0);
 	}
 	
 	private void setListener(){
@@ -165,6 +166,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	public void onPause() {
 		super.onPause();
 		Log.i(TAG, "HomeFragment=========>onPause");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mainTask.cancel(true);
 	}
 
 
@@ -206,21 +213,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.dinner_layout1:
+			if (resData == null || resData.size() < 1) break;
 			intent.setClass(getActivity(),FoodActivity.class);
 			// resData is assigned only after a successful load. The dinner, hotel and scene layout
-			// cases read fixed indices 0 to 2 from their lists, so each list must be non-null and
-			// hold at least three items by the time these views are clicked.
+			// cases read fixed indices 0 to 2 from their lists; a slot whose item was not loaded
+			// opens nothing.
 			intent.putExtra("id", (String)resData.get(0).get("id"));
 			intent.putExtra("title", (String)resData.get(0).get("title"));
 			startActivity(intent);
 			break;
 		case R.id.dinner_layout2:
+			if (resData == null || resData.size() < 2) break;
 			intent.setClass(getActivity(),FoodActivity.class);
 			intent.putExtra("id", (String)resData.get(1).get("id"));
 			intent.putExtra("title", (String)resData.get(1).get("title"));
 			startActivity(intent);
 			break;	
 		case R.id.dinner_layout3:
+			if (resData == null || resData.size() < 3) break;
 			intent.setClass(getActivity(),FoodActivity.class);
 			intent.putExtra("id", (String)resData.get(2).get("id"));
 			intent.putExtra("title", (String)resData.get(2).get("title"));
@@ -232,18 +242,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.layout1:
+			if (hotelData == null || hotelData.size() < 1) break;
 			intent.setClass(getActivity(),HotelActivity.class);
 			intent.putExtra("id", (String)hotelData.get(0).get("id"));
 			intent.putExtra("title", (String)hotelData.get(0).get("title"));
 			startActivity(intent);
 			break;
 		case R.id.layout2:
+			if (hotelData == null || hotelData.size() < 2) break;
 			intent.setClass(getActivity(),HotelActivity.class);
 			intent.putExtra("id", (String)hotelData.get(1).get("id"));
 			intent.putExtra("title", (String)hotelData.get(1).get("title"));
 			startActivity(intent);
 			break;
 		case R.id.layout3:
+			if (hotelData == null || hotelData.size() < 3) break;
 			intent.setClass(getActivity(),HotelActivity.class);
 			intent.putExtra("id", (String)hotelData.get(2).get("id"));
 			intent.putExtra("title", (String)hotelData.get(2).get("title"));
@@ -254,18 +267,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.scene_layout1:
+			if (scenData == null || scenData.size() < 1) break;
 			intent.setClass(getActivity(),SceneDetailActivity.class);
 			intent.putExtra("id", (String)scenData.get(0).get("id"));
 			intent.putExtra("title", (String)scenData.get(0).get("title"));
 			startActivity(intent);
 			break;
 		case R.id.scene_layout2:
+			if (scenData == null || scenData.size() < 2) break;
 			intent.setClass(getActivity(),SceneDetailActivity.class);
 			intent.putExtra("id", (String)scenData.get(1).get("id"));
 			intent.putExtra("title", (String)scenData.get(1).get("title"));
 			startActivity(intent);
 			break;
 		case R.id.scene_layout3:
+			if (scenData == null || scenData.size() < 3) break;
 			intent.setClass(getActivity(),SceneDetailActivity.class);
 			intent.putExtra("id", (String)scenData.get(2).get("id"));
 			intent.putExtra("title", (String)scenData.get(2).get("title"));
@@ -397,8 +413,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				}
 				
 				// Restaurant and attraction blocks index items 0 to 2 directly. If either list is
-				// shorter, the exception is swallowed and every slot after the failing line stays
-				// unfilled. Attractions are skipped entirely when restaurants fail.
+				// shorter, the exception is swallowed and every slot after the failing line in that
+				// block stays unfilled.
 				try{
 					resData = (List<Map<String, Object>>) data.get(2).get("restaurantRecommend");
 					
@@ -415,7 +431,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					dinnercountTxt1.setText(String.format(getResources().getString(R.string.scendetail_viewcount_string), (String) resData.get(0).get("viewCount")));
 					dinnercountTxt2.setText(String.format(getResources().getString(R.string.scendetail_viewcount_string), (String) resData.get(1).get("viewCount")));
 					dinnercountTxt3.setText(String.format(getResources().getString(R.string.scendetail_viewcount_string), (String) resData.get(2).get("viewCount")));
-					
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+				try{
 					// Also read from entry 2 of "mainPage", the same map as the hotel and
 					// restaurant lists.
 					scenData = (List<Map<String, Object>>) data.get(2).get("attractionRecommend");
