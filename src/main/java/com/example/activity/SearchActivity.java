@@ -19,6 +19,7 @@ import com.example.hotel.activity.HotelActivity;
 import com.example.scene.activity.SceneDetailActivity;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -115,6 +116,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			return map;

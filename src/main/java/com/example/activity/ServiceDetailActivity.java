@@ -19,6 +19,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -182,6 +183,8 @@ public class ServiceDetailActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -261,6 +264,8 @@ public class ServiceDetailActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			return collectRes;
 		}
@@ -322,6 +327,8 @@ public class ServiceDetailActivity extends Activity implements OnClickListener {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			return collectRes;

@@ -20,6 +20,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -247,6 +248,10 @@ public class VideoDetailActivity extends Activity implements View.OnClickListene
             {
                 e.printStackTrace();
             }
+            catch (JsonSyntaxException e)
+            {
+                e.printStackTrace();
+            }
             return result;
         }
 
@@ -329,6 +334,10 @@ public class VideoDetailActivity extends Activity implements View.OnClickListene
             {
                 e.printStackTrace();
             }
+            catch (JsonSyntaxException e)
+            {
+                e.printStackTrace();
+            }
             return collectRes;
         }
 
@@ -394,6 +403,10 @@ public class VideoDetailActivity extends Activity implements View.OnClickListene
                 e.printStackTrace();
             }
             catch (NullPointerException e)
+            {
+                e.printStackTrace();
+            }
+            catch (JsonSyntaxException e)
             {
                 e.printStackTrace();
             }

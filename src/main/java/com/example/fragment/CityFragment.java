@@ -25,6 +25,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -163,6 +164,8 @@ public class CityFragment extends Fragment implements View.OnClickListener {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 

@@ -26,6 +26,7 @@ import com.example.scene.activity.ScenceListAcitivity;
 import com.example.scene.activity.SceneDetailActivity;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -331,6 +332,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}catch(NullPointerException e){
+				e.printStackTrace();
+			}catch(JsonSyntaxException e){
 				e.printStackTrace();
 			}
 			return response;

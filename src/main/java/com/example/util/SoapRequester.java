@@ -2,6 +2,7 @@ package com.example.util;
 
 import com.example.provider.ConstantData;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
-/** Calls one method of the app's .NET SOAP services and parses its JSON reply; null on a network failure. */
+/** Calls one method of the app's .NET SOAP services and parses its JSON reply; null on a network failure or a reply that is not JSON. */
 public class SoapRequester {
 
 	/** properties are name, value pairs in the order the service takes them. */
@@ -40,6 +41,8 @@ public class SoapRequester {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
+			e.printStackTrace();
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 		return result;
