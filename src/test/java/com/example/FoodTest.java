@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -79,11 +80,15 @@ public class FoodTest extends TestSupport {
 		lc.get().findViewById(R.id.rightButton).performClick();
 		FoodCommentActivity w = Robolectric.buildActivity(FoodCommentActivity.class, next(lc.get())).setup().get();
 		w.findViewById(R.id.comment_detail_img5).performClick();
+		w.findViewById(R.id.comment_detail_img2).performClick();
 		w.findViewById(R.id.comment_submit).performClick();
 		TestSupport.waitFor(w::isFinishing);
 		lc.pause().stop().restart().start().resume();
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("zhangsan", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.comment_list_name)).getText().toString());
+		// the two-star row drawn in the recycled view of the five-star row shows no third star
+		View two = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals("zhangsan", ((TextView) two.findViewById(R.id.comment_list_name)).getText().toString());
+		assertEquals(R.drawable.pl_star2, shadowOf(((ImageView) two.findViewById(R.id.comment_item_img3)).getDrawable()).getCreatedFromResId());
 		lc.get().findViewById(R.id.goback).performClick();
 		shadowOf(d).receiveResult(li, shadowOf(lc.get()).getResultCode(), shadowOf(lc.get()).getResultIntent());
 		TestSupport.waitFor(() -> "评论(2)".equals(text(d, R.id.food_detail_pinglun)));
@@ -111,6 +116,30 @@ public class FoodTest extends TestSupport {
 		FoodCommentList l = Robolectric.buildActivity(FoodCommentList.class, i).setup().get();
 		assertEquals(View.VISIBLE, l.findViewById(R.id.comment_text_null).getVisibility());
 		assertEquals(0, ((ViewGroup) l.findViewById(R.id.loading_layout_scen_comment)).getChildCount());
+	}
+
+	// Rule: a reply that is not JSON shows the network error on each screen; a favourite after a share gets its own reply.
+	@Test
+	public void plainReplies() throws Exception {
+		FoodActivity d = open("1");
+		d.findViewById(R.id.food_detail_share).performClick();
+		waitToast("分享成功");
+		server.replyPlain("服务器错误");
+		d.findViewById(R.id.food_detail_collect_img).performClick();
+		waitToast("网络异常");
+		d.findViewById(R.id.food_detail_share).performClick();
+		waitToast("网络异常");
+		Robolectric.buildActivity(FoodActivity.class, new Intent().putExtra("id", "201")).setup();
+		waitToast("网络异常");
+		Intent i = new Intent().putExtra("attId", "201").putExtra("title", "渔家海鲜馆").putExtra("count", 1);
+		Robolectric.buildActivity(FoodCommentList.class, i).setup();
+		waitToast("网络异常");
+		FoodCommentActivity w = Robolectric.buildActivity(FoodCommentActivity.class, i).setup().get();
+		w.findViewById(R.id.comment_detail_img5).performClick();
+		w.findViewById(R.id.comment_submit).performClick();
+		waitToast("网络异常");
+		FoodListActivity a = Robolectric.buildActivity(FoodListActivity.class).setup().get();
+		TestSupport.waitFor(() -> "网络异常，无法访问相关数据".equals(text(a, R.id.loading_data_textview)));
 	}
 
 	private static FoodActivity open(String count) throws Exception {

@@ -148,6 +148,54 @@ public class HotelTest extends TestSupport {
 		assertEquals(0, ((ViewGroup) l.findViewById(R.id.loading_layout_scen_comment)).getChildCount());
 	}
 
+	// Rule: a favourite after a share and a price order after the first list get their own replies, and one that is not JSON shows the error.
+	@Test
+	public void plainRepliesAfterGoodOnes() throws Exception {
+		HotelActivity d = open("1");
+		d.findViewById(R.id.hotel_main_share).performClick();
+		waitToast("分享成功");
+		final HotelsListActivity a = Robolectric.buildActivity(HotelsListActivity.class).setup().get();
+		waitRow(a.findViewById(R.id.scence_listview), 0, "海景大酒店");
+		server.replyPlain("服务器错误");
+		d.findViewById(R.id.hotel_main_collect_img).performClick();
+		waitToast("网络异常");
+		((RadioGroup) a.findViewById(R.id.radio_group_scencelist)).getChildAt(2).performClick();
+		TestSupport.waitFor(() -> "网络异常，无法访问相关数据".equals(text(a, R.id.loading_data_textview)));
+		Intent i = new Intent().putExtra("attId", "101").putExtra("title", "海景大酒店").putExtra("count", 1);
+		Robolectric.buildActivity(HotelCommentList.class, i).setup();
+		waitToast("网络异常");
+		HotelCommentActivity w = Robolectric.buildActivity(HotelCommentActivity.class, i).setup().get();
+		w.findViewById(R.id.comment_detail_img4).performClick();
+		w.findViewById(R.id.comment_submit).performClick();
+		waitToast("网络异常");
+	}
+
+	// Rule: a filter picked after the first list failed shows its list.
+	@Test
+	public void filterAfterFailedFirstLoad() throws Exception {
+		server.replyPlain("服务器错误");
+		final HotelsListActivity a = Robolectric.buildActivity(HotelsListActivity.class).setup().get();
+		TestSupport.waitFor(() -> "网络异常，无法访问相关数据".equals(text(a, R.id.loading_data_textview)));
+		server.replyPlain(null);
+		filter(a, 1, 1);
+		waitRow(a.findViewById(R.id.scence_listview), 0, "蓝湾精品酒店");
+		assertNull(text(a, R.id.loading_data_textview));
+	}
+
+	// Rule: location stopped by a pause starts again on resume, so the distance order has a position.
+	@Test
+	public void locationAfterPause() throws Exception {
+		ActivityController<HotelsListActivity> c = Robolectric.buildActivity(HotelsListActivity.class).setup();
+		ListView lv = c.get().findViewById(R.id.scence_listview);
+		waitRow(lv, 0, "海景大酒店");
+		c.pause();
+		locate(39.05, 121.999);
+		c.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		((RadioGroup) c.get().findViewById(R.id.radio_group_scencelist)).getChildAt(0).performClick();
+		waitRow(lv, 0, "渔港宾馆");
+	}
+
 	private static HotelActivity open(String count) throws Exception {
 		Intent i = new Intent().putExtra("id", "101").putExtra("title", "海景大酒店");
 		HotelActivity d = Robolectric.buildActivity(HotelActivity.class, i).setup().get();

@@ -21,6 +21,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -125,7 +126,7 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 			}
 			break;
 		case R.id.food_detail_pinglun:
-			if(ConstantData.USERCODE.equals("")){
+			if(ConstantData.USERCODE==null||ConstantData.USERCODE.equals("")){
 				Toast.makeText(FoodActivity.this, "请登录后再评论", 100).show();
 			}else{
 				Intent pIntent = new Intent();
@@ -209,6 +210,8 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			}catch (NullPointerException e) {
 				e.printStackTrace();
+			}catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -258,6 +261,7 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			collectRes = null;
 			SoapObject request = new SoapObject("http://tempuri.org/","saveFavorite");
 			MySharedPreference sharedPreference = new MySharedPreference(FoodActivity.this);
 			ConstantData.USERCODE = (String) sharedPreference.getMessage().get("name");
@@ -288,6 +292,8 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 			}catch (NullPointerException e) {
 				e.printStackTrace();
 				
+			}catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			return collectRes;
 		}
@@ -316,6 +322,7 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected Map<String, Object> doInBackground(String... param) {
+			collectRes = null;
 			SoapObject request = new SoapObject("http://tempuri.org/","saveShare");
 			MySharedPreference sharedPreference = new MySharedPreference(FoodActivity.this);
 			ConstantData.USERCODE = (String) sharedPreference.getMessage().get("name");
@@ -345,6 +352,8 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}catch (NullPointerException e) {
+				e.printStackTrace();
+			}catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			return collectRes;

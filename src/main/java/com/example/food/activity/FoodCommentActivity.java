@@ -14,6 +14,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -183,6 +184,8 @@ public class FoodCommentActivity extends Activity implements View.OnClickListene
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			return collectRes;
 		}

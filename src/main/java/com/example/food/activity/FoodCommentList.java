@@ -17,6 +17,7 @@ import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -154,6 +155,12 @@ public class FoodCommentList extends Activity implements View.OnClickListener{
 			viewHolder.comment.setText((String)data.get(position).get("content"));
 			viewHolder.date.setText((String)data.get(position).get("plDate"));
 			
+			// a recycled row first puts every star back to unlit
+			viewHolder.star1.setImageResource(R.drawable.pl_star2);
+			viewHolder.star2.setImageResource(R.drawable.pl_star2);
+			viewHolder.star3.setImageResource(R.drawable.pl_star2);
+			viewHolder.star4.setImageResource(R.drawable.pl_star2);
+			viewHolder.star5.setImageResource(R.drawable.pl_star2);
 			// light up as many stars as the rating count
 			switch (Integer.parseInt(data.get(position).get("starCnt").toString())) {
 			case 1:
@@ -232,6 +239,8 @@ public class FoodCommentList extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			}catch (NullPointerException e) {
 				e.printStackTrace();
+			}catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			// A null map means the call or parse failed, because every caught exception leaves it
 			// unset; onPostExecute uses null to show the network error.
@@ -249,9 +258,9 @@ public class FoodCommentList extends Activity implements View.OnClickListener{
 				// keys getView reads.
 				data = (List<Map<String,Object>>)result.get("comments");
 				commentCount = data.size();
-				// The empty-state text is only ever hidden here, never shown again, so after
-				// onRestart it stays hidden once any comment has been loaded.
+				// The empty-state text follows the loaded list, also on the onRestart reload.
 				if(data.size() !=0)noCommentView.setVisibility(View.GONE);
+				else noCommentView.setVisibility(View.VISIBLE);
 				adapter = new CommentAdapter();
 				commentList.setAdapter(adapter);
 			}else {

@@ -34,6 +34,7 @@ import com.example.provider.MySharedPreference;
 import com.example.scene.activity.ScenBookActivity;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -252,6 +253,9 @@ public class FoodListActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (aMapLocManager == null && aMapLocation == null) {
+			getLocation();// 暂停时停止的定位在返回时重新开始
+		}
 
 	}
 
@@ -422,6 +426,7 @@ public class FoodListActivity extends Activity implements
 	private class GetDataTask extends AsyncTask<Integer, Integer, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
+			result = null;
 			SoapObject rpc = new SoapObject("http://tempuri.org/","getRestaurantInfoListRenqi");
 			MySharedPreference sharedPreference = new MySharedPreference(FoodListActivity.this);
 			ConstantData.USERCODE = (String)sharedPreference.getMessage().get("name"); 
@@ -445,6 +450,8 @@ public class FoodListActivity extends Activity implements
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			return result;
@@ -489,6 +496,7 @@ public class FoodListActivity extends Activity implements
 	private class ChangeListData extends AsyncTask<Integer, Integer, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
+			result = null;
 			SoapObject rpc = null;
 			switch (params[0]) {// 根据不同的参数，更换不同的参数
 			case 5:
@@ -531,6 +539,8 @@ public class FoodListActivity extends Activity implements
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -540,6 +550,10 @@ public class FoodListActivity extends Activity implements
 			if (result != null) {
 				data = (List<Map<String, Object>>) result.get("restaurantInfo");
 				adapter.notifyDataSetChanged();
+			} else {
+				CommonLoadingView.netError(FoodListActivity.this,
+						R.id.loading_layout_scen_list_id,
+						R.id.radio_group_scencelist);
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -120,7 +121,7 @@ public class HotelActivity extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.hotel_main_pinglun:
-                 if(ConstantData.USERCODE.equals("")){
+                 if(ConstantData.USERCODE==null||ConstantData.USERCODE.equals("")){
                  	Toast.makeText(this, "请登录后再评论", 100).show();
                  }else{
                 	 Intent pIntent=new Intent();
@@ -215,6 +216,8 @@ public class HotelActivity extends Activity implements View.OnClickListener{
                 e.printStackTrace();
             }catch (NullPointerException e) {
 				e.printStackTrace();
+			}catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 
             return HotelActivity.this.result;
@@ -258,6 +261,7 @@ public class HotelActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			HotelActivity.this.collectRes = null;
 			SoapObject request = new SoapObject("http://tempuri.org/","saveShare");
 	        request.addProperty("userCode", ConstantData.USERCODE);
 	        request.addProperty("attId", params[0]);
@@ -282,6 +286,8 @@ public class HotelActivity extends Activity implements View.OnClickListener{
 	        } catch (XmlPullParserException e) {
 	            e.printStackTrace();
 	        }catch (NullPointerException e) {
+				e.printStackTrace();
+			}catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 
@@ -310,6 +316,7 @@ public class HotelActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			HotelActivity.this.collectRes = null;
 			SoapObject request = new SoapObject("http://tempuri.org/","saveFavorite");
 	        request.addProperty("userCode", ConstantData.USERCODE);
 	        request.addProperty("attId", params[0]);
@@ -334,6 +341,8 @@ public class HotelActivity extends Activity implements View.OnClickListener{
 	        } catch (XmlPullParserException e) {
 	            e.printStackTrace();
 	        }catch (NullPointerException e) {
+				e.printStackTrace();
+			}catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 

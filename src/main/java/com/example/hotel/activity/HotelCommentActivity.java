@@ -15,6 +15,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -167,6 +168,8 @@ public class HotelCommentActivity extends Activity implements OnClickListener{
 					}catch (XmlPullParserException e) {
 						e.printStackTrace();
 					} catch (NullPointerException e) {
+						e.printStackTrace();
+					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
 				return collectRes;

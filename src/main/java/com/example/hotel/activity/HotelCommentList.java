@@ -18,6 +18,7 @@ import com.example.customview.CommonLoadingView;
 import com.example.customview.CommonTopView;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -220,6 +221,8 @@ public class HotelCommentList extends Activity implements OnClickListener{
 					e.printStackTrace();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
 				}
 			
 			return collectRes;
@@ -231,6 +234,8 @@ public class HotelCommentList extends Activity implements OnClickListener{
 				commentCount=data.size();
 				if (data.size()!=0) {
 					noCommentView.setVisibility(View.GONE);
+				}else {
+					noCommentView.setVisibility(View.VISIBLE);
 				}
 				adapter=new CommentAdapter();
 				commentList.setAdapter(adapter);

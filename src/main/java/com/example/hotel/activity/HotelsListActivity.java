@@ -34,6 +34,7 @@ import com.example.provider.MySharedPreference;
 import com.example.activity.TestLocationAroundSearchActivity;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -268,6 +269,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 	private class GetDataTask extends AsyncTask<Integer, Integer, Map<String, Object>>{
 		@Override
 		protected Map<String, Object> doInBackground(Integer... arg0) {
+			result = null;
 			String nameSpace = "http://tempuri.org/";
 			// 调用WebService方法
 			String methodName = "getHotelInfoListRenqi";
@@ -300,6 +302,8 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			return result;
@@ -421,6 +425,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected Map<String, Object> doInBackground(Integer... arg0) {
+			result = null;
 			String nameSpace = "http://tempuri.org/";
 			// 调用WebService方法
 			String methodName;
@@ -435,7 +440,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 			case 0://价格区间
 				methodName = "getHotelInfoListbyRange";
 				request = new SoapObject(nameSpace, methodName);
-				request.addProperty("startPrice ", startPrice);
+				request.addProperty("startPrice", startPrice);
 				request.addProperty("endPrice", endPrice);
 				System.out.println("起始价格"+startPrice+"终止价格"+endPrice);
 				break;
@@ -496,6 +501,8 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -503,6 +510,11 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(Map<String, Object> result) {
 			if(result != null){
 				data = (List<Map<String, Object>>)result.get("zhihuijinshi");	
+				if(adapter == null){//首次加载未成功时，在此建立列表
+					CommonLoadingView.hindLoadingView(HotelsListActivity.this, R.id. loading_layout_scen_list_id, R.id.radio_group_scencelist);
+					adapter=new HotelAdapter(HotelsListActivity.this);
+					sceListView.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 			}else{
 				CommonLoadingView.netError(HotelsListActivity.this, R.id. loading_layout_scen_list_id, R.id.radio_group_scencelist);
@@ -552,5 +564,8 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (aMapLocManager == null && aMapLocation == null) {
+			getLocation();//暂停时停止的定位在返回时重新开始
+		}
 	}
 }
