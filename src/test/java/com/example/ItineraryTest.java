@@ -131,6 +131,15 @@ public class ItineraryTest extends TestSupport {
 		list(path.get(), R.id.listview_mypath, 1);
 	}
 
+	// Rule: a trip reply without its list shows no trips on both trip pages.
+	@Test
+	public void tripReplyWithoutList() throws Exception {
+		server.replyPlain("{\"myitinerary\":null}");
+		list(Robolectric.buildActivity(MyPathActivity.class).setup().get(), R.id.listview_mypath, 1);
+		MyPartnerActivity p = Robolectric.buildActivity(MyPartnerActivity.class).setup().get();
+		waitFor(() -> p.findViewById(R.id.my_partner_to_mypath) != null);
+	}
+
 	// Rules: without trips the partner page offers "my trips"; a failed trip list load says "网络异常".
 	@Test
 	public void noTripsAndNetworkFailure() throws Exception {

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class SceneDetailTest extends TestSupport {
 	private final AtomicInteger sent = new AtomicInteger();
 
@@ -130,6 +132,32 @@ public class SceneDetailTest extends TestSupport {
 		ctl.get().findViewById(R.id.goback).performClick();
 		shadowOf(d).receiveResult(toList.intent, shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
 		TestSupport.waitFor(() -> text(d, R.id.scen_detail_pinglun).equals("评论(3)"));
+	}
+
+	// Rule: a favourite that fails after a share succeeded says "网络异常" and leaves the item not favourited.
+	@Test
+	public void failedFavouriteAfterShareSaysNetworkError() throws Exception {
+		failedFavouriteAfterShare(server, detail("1", "海滨地质公园"), R.id.scen_detail_share, R.id.scen_detail_collect_img);
+	}
+
+	static void failedFavouriteAfterShare(StubServer server, Activity d, int share, int favourite) throws Exception {
+		d.findViewById(share).performClick();
+		waitToast("分享成功");
+		server.replyPlain("服务器错误");
+		d.findViewById(favourite).performClick();
+		waitToast("网络异常");
+		assertTrue(d.findViewById(favourite).isClickable());
+	}
+
+	// Rule: a comment answered with plain text instead of JSON says "网络异常".
+	@Test
+	public void commentPlainReplySaysNetworkError() throws Exception {
+		Intent i = new Intent().putExtra("attId", "1").putExtra("title", "海滨地质公园");
+		Activity write = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
+		write.findViewById(R.id.comment_detail_img4).performClick();
+		server.replyPlain("服务器错误");
+		write.findViewById(R.id.comment_submit).performClick();
+		waitToast("网络异常");
 	}
 
 	// Rule: logged out, favourite and comment are refused with their messages and nothing is sent.

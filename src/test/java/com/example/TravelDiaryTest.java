@@ -89,6 +89,13 @@ public class TravelDiaryTest extends TestSupport {
 		waitFor(() -> EMPTY.equals(none.getText().toString()));
 	}
 
+	// Rule: a diary favourite that fails after a share succeeded says "网络异常" and leaves it not favourited.
+	@Test
+	public void failedFavouriteAfterShareSaysNetworkError() throws Exception {
+		Activity d = detail(new Intent(RuntimeEnvironment.getApplication(), DiaryDetailActivity.class).putExtra("id", "1"));
+		SceneDetailTest.failedFavouriteAfterShare(server, d, R.id.diary_detail_share12, R.id.diary_detail_collect_img11);
+	}
+
 	// Rule: signed out, the diary favourite is refused with its message; share still opens the share sheet.
 	@Test
 	public void signedOutFavouriteRefused() throws Exception {

@@ -17,6 +17,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -175,6 +176,8 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 
 			return result;
@@ -215,6 +218,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			collectRes = null;
 			SoapObject request = new SoapObject("http://tempuri.org/",
 					"saveFavorite");
 			// 设置服务器上对应的方法需要传入的参数
@@ -247,6 +251,8 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 
@@ -285,6 +291,7 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			collectRes = null;
 			SoapObject request = new SoapObject("http://tempuri.org/",
 					"saveShare");
 			// 设置服务器上对应的方法需要传入的参数
@@ -318,6 +325,8 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 

@@ -21,6 +21,7 @@ import com.example.provider.ConstantData;
 import com.example.util.ToastUtil;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -143,16 +144,17 @@ public class MyPartnerActivity extends Activity implements View.OnClickListener{
 			    System.out.println("============================"+map.toString());
 			} catch (IOException e) {e.printStackTrace();
 			} catch (XmlPullParserException e) {e.printStackTrace();
+			} catch (JsonSyntaxException e) {e.printStackTrace();
 			} catch (NullPointerException e) {e.printStackTrace();}
 			return map;
 		}
 		protected void onPostExecute(Map<String, Object> result) {
 			if(result != null){
 				// The cast is unchecked. It works because Gson turns a JSON array into a List and
-				// a JSON object into a Map. A missing "myitinerary" key leaves data null, and the
-				// next line then throws.
+				// a JSON object into a Map. A missing "myitinerary" key leaves data null, which is
+				// shown as no trips.
 				data = (List<Map<String,Object>>)result.get("myitinerary");
-				if(data.size() == 0){
+				if(data == null || data.size() == 0){
 					init();
 					alertLoading.dissmissProgressDialog();
 				}else{

@@ -22,6 +22,7 @@ import com.example.util.HttpRequester;
 import com.example.util.ToastUtil;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -129,6 +130,7 @@ public class MyPathActivity extends Activity implements View.OnClickListener {
 			    System.out.println("============================"+map.toString());
 			} catch (IOException e) {e.printStackTrace();
 			} catch (XmlPullParserException e) {e.printStackTrace();
+			} catch (JsonSyntaxException e) {e.printStackTrace();
 			} catch (NullPointerException e) {e.printStackTrace();}
 			return map;
 		}
@@ -136,7 +138,7 @@ public class MyPathActivity extends Activity implements View.OnClickListener {
 			alertLoading.dissmissProgressDialog();
 			if(result != null){
 				// The unchecked cast relies on Gson turning the JSON array into a List. A missing
-				// key leaves data null, and getCount then throws once the adapter is set.
+				// key leaves data null, which getCount counts as no trips.
 				data = (List<Map<String,Object>>)result.get("myitinerary");
 				ListView listView = (ListView) findViewById(R.id.listview_mypath);
 				MyPathAdapter adapter = new MyPathAdapter(MyPathActivity.this);
@@ -212,7 +214,7 @@ public class MyPathActivity extends Activity implements View.OnClickListener {
 			return mImageLoader;
 		}
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 		public Object getItem(int position) {
 			return position;

@@ -22,6 +22,7 @@ import com.example.photoutil.NoScrollGridView;
 import com.example.provider.ConstantData;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -159,6 +160,8 @@ public class MyPicturesActivity extends Activity implements View.OnClickListener
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return detfoodRes;

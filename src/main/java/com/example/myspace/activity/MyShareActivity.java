@@ -28,6 +28,7 @@ import com.example.provider.MySharedPreference;
 import com.example.scene.activity.SceneDetailActivity;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -159,6 +160,8 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			return collectRes;
@@ -342,6 +345,8 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			return detcollectRes;

@@ -16,6 +16,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -172,6 +173,8 @@ public class CommentActivity extends Activity implements OnClickListener{
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}catch(NullPointerException e){
+			e.printStackTrace();
+			}catch(JsonSyntaxException e){
 			e.printStackTrace();
 			}
 			return comentRes;

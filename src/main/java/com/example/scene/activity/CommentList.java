@@ -19,6 +19,7 @@ import com.example.customview.CommonTopView;
 import com.example.provider.ConstantData;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -127,6 +128,8 @@ public class CommentList extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}catch(NullPointerException e){
 			e.printStackTrace();
+			}catch(JsonSyntaxException e){
+			e.printStackTrace();
 			}
 			return comentRes;
 		}
@@ -142,6 +145,7 @@ public class CommentList extends Activity implements OnClickListener{
 				}
 				commentList.setAdapter(adapter);
 			} else{
+				CommonLoadingView.hindLoadingView(CommentList.this, R.id.loading_layout_scen_comment);
 				Toast.makeText(CommentList.this, "网络异常", 100).show();
 			}
 		}

@@ -21,6 +21,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -143,26 +144,28 @@ public class FilterListActivity extends Activity implements View.OnClickListener
 	
 	// AsyncTask异步线程加载数据
 	private class GetDataTask extends AsyncTask<Integer, Integer, Map<String, Object>> {
+		private int num;   //这个任务加载的是哪一项筛选
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
+			result = null;
 			SoapObject requestSoap = null;
 			// Only indexes 0, 1 and 2 have a request; any other tab leaves requestSoap null and
 			// addProperty below throws.
 			switch (params[0]) {
 			case 0:
-				// filterNum is shared by all tasks, so with two tasks in flight the later write
-				// decides which key onPostExecute reads.
-				filterNum = 0;
+				// Each task keeps its own number; filterNum takes it only when the task's result is
+				// shown, so it always matches the list on screen.
+				num = 0;
 				requestSoap = new SoapObject("http://tempuri.org/", 
 						"getAttractionPriceRange");
 				break;
 			case 1:
-				filterNum = 1;
+				num = 1;
 				requestSoap = new SoapObject("http://tempuri.org/", 
 						"getAttractionLevelRange");
 				break;
 			case 2:
-				filterNum = 2;
+				num = 2;
 				requestSoap = new SoapObject("http://tempuri.org/", 
 						"getAttractionTicketRange");
 				break;
@@ -217,9 +220,11 @@ public class FilterListActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
-			// This returns the field, not a local, so after a failed call the previous tab's
-			// result may be returned again.
+			// This returns the field, not a local; it is reset first, so a failed call returns
+			// null.
 			return result;
 		}
 
@@ -229,6 +234,7 @@ public class FilterListActivity extends Activity implements View.OnClickListener
 			CommonLoadingView.hindLoadingView(FilterListActivity.this,
 					R.id.loading_layout_scen_filter_id, R.id.filter_listview);
 			if (result != null) {
+				filterNum = num;
 				switch (filterNum) {
 				case 0:
 					// Each key must match filterNum; a missing key leaves data null and the

@@ -36,6 +36,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -408,6 +409,11 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		// onPause stops location, so without a fix yet it is asked for again here. On the first
+		// resume the request from onCreate is still running.
+		if (aMapLocation == null && aMapLocManager == null) {
+			getLocation();
+		}
 		MobclickAgent.onResume(this);
 	}
 
@@ -440,6 +446,7 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 		 */
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
+			result = null;
 
 			// Fetches the list sorted by popularity for the user code stored in shared
 			// preferences.
@@ -480,10 +487,13 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 			} catch (NullPointerException e) {
 
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+
+				e.printStackTrace();
 			}
 
-			// This returns the activity's shared result field, not a local value. If the call
-			// fails after an earlier success, the earlier map is returned again.
+			// This returns the activity's shared result field, not a local value. It is reset
+			// first, so a failed call returns null.
 			return result;
 
 		}
@@ -543,6 +553,7 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 		 */
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
+			result = null;
 			SoapObject request = null;
 
 			// The request code picks the SOAP method: 0 for price range, 1 for star level, 2 for
@@ -552,7 +563,7 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 
 				request = new SoapObject("http://tempuri.org/",
 						"getAttractionInfoListbyRange");
-				request.addProperty("startPrice ", startPrice);
+				request.addProperty("startPrice", startPrice);
 				request.addProperty("endPrice", endPrice);
 				System.out.println("起始价格" + startPrice + "终止价格" + endPrice);
 
@@ -642,10 +653,13 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 			} catch (NullPointerException e) {
 
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+
+				e.printStackTrace();
 			}
 
-			// Like GetDataTask, this returns the shared result field, so a failed call can hand
-			// back the previous map.
+			// Like GetDataTask, this returns the shared result field, reset first, so a failed call
+			// returns null.
 			return result;
 
 		}
@@ -657,9 +671,14 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 		protected void onPostExecute(Map<String, Object> result) {
 
 			if (result != null) {
-				// This relies on adapter already having been created by a successful GetDataTask.
+				// Before a first load has succeeded there is no adapter yet, so the result is then
+				// shown the way the first load shows it.
 				data = (List<Map<String, Object>>) result.get("zhihuijinshi");
-				adapter.notifyDataSetChanged();
+				if (adapter == null) {
+					new GetDataTask().onPostExecute(result);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 			} else {
 				CommonLoadingView.netError(
 						ScenceListAcitivity.this,

@@ -28,6 +28,7 @@ import com.example.provider.ConstantData;
 import com.example.provider.MySharedPreference;
 import com.example.viewpager_fragment.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -277,6 +278,7 @@ public class SceneDetailActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			collectRes=null;
 			SoapObject soapRequ=new SoapObject("http://tempuri.org/","saveFavorite");
 			//添加参数
 			soapRequ.addProperty("userCode", ConstantData.USERCODE);
@@ -304,6 +306,8 @@ public class SceneDetailActivity extends Activity implements View.OnClickListene
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			
@@ -363,6 +367,8 @@ public class SceneDetailActivity extends Activity implements View.OnClickListene
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			
 			return detcollectRes;
@@ -418,6 +424,8 @@ public class SceneDetailActivity extends Activity implements View.OnClickListene
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			
@@ -541,6 +549,7 @@ public class SceneDetailActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
+			collectRes=null;
 			SoapObject soapRequ=new SoapObject("http://tempuri.org/","saveShare");
 			//添加参数
 			MySharedPreference myPreference=new MySharedPreference(SceneDetailActivity.this);
@@ -570,6 +579,8 @@ public class SceneDetailActivity extends Activity implements View.OnClickListene
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			
