@@ -170,7 +170,7 @@ public class HotelTest extends TestSupport {
 		waitToast("网络异常");
 	}
 
-	// Rule: a filter picked after the first list failed shows its list.
+	// Rule: a filter picked after the first list failed shows its list, whose rows open their hotel.
 	@Test
 	public void filterAfterFailedFirstLoad() throws Exception {
 		server.replyPlain("服务器错误");
@@ -180,6 +180,8 @@ public class HotelTest extends TestSupport {
 		filter(a, 1, 1);
 		waitRow(a.findViewById(R.id.scence_listview), 0, "蓝湾精品酒店");
 		assertNull(text(a, R.id.loading_data_textview));
+		shadowOf((ListView) a.findViewById(R.id.scence_listview)).performItemClick(0);
+		assertEquals(HotelActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
 	// Rule: location stopped by a pause starts again on resume, so the distance order has a position.

@@ -510,12 +510,11 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(Map<String, Object> result) {
 			if(result != null){
 				data = (List<Map<String, Object>>)result.get("zhihuijinshi");	
-				if(adapter == null){//首次加载未成功时，在此建立列表
-					CommonLoadingView.hindLoadingView(HotelsListActivity.this, R.id. loading_layout_scen_list_id, R.id.radio_group_scencelist);
-					adapter=new HotelAdapter(HotelsListActivity.this);
-					sceListView.setAdapter(adapter);
+				if(adapter == null){//首次加载未成功时，按首次加载的方式显示列表
+					new GetDataTask().onPostExecute(result);
+				}else{
+					adapter.notifyDataSetChanged();
 				}
-				adapter.notifyDataSetChanged();
 			}else{
 				CommonLoadingView.netError(HotelsListActivity.this, R.id. loading_layout_scen_list_id, R.id.radio_group_scencelist);
 			}
