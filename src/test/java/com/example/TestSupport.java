@@ -98,11 +98,12 @@ public abstract class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits until the text view shows something, and returns it. */
+	/** Waits until the text view is there and shows something, and returns it. */
 	public static String waitText(final View root, final int id) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) root.findViewById(id)).getText().length() > 0;
+				TextView text = (TextView) root.findViewById(id);
+				return text != null && text.getText().length() > 0;
 			}
 		});
 		return ((TextView) root.findViewById(id)).getText().toString();
