@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 public class SceneDetailTest extends TestSupport {
 	private final AtomicInteger sent = new AtomicInteger();
 
@@ -137,16 +135,7 @@ public class SceneDetailTest extends TestSupport {
 	// Rule: a favourite that fails after a share succeeded says "网络异常" and leaves the item not favourited.
 	@Test
 	public void failedFavouriteAfterShareSaysNetworkError() throws Exception {
-		failedFavouriteAfterShare(server, detail("1", "海滨地质公园"), R.id.scen_detail_share, R.id.scen_detail_collect_img);
-	}
-
-	static void failedFavouriteAfterShare(StubServer server, Activity d, int share, int favourite) throws Exception {
-		d.findViewById(share).performClick();
-		waitToast("分享成功");
-		server.replyPlain("服务器错误");
-		d.findViewById(favourite).performClick();
-		waitToast("网络异常");
-		assertTrue(d.findViewById(favourite).isClickable());
+		failedFavouriteAfterShare(detail("1", "海滨地质公园"), R.id.scen_detail_share, R.id.scen_detail_collect_img);
 	}
 
 	// Rule: a comment answered with plain text instead of JSON says "网络异常".

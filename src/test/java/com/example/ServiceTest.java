@@ -93,12 +93,8 @@ public class ServiceTest extends TestSupport {
 		d.findViewById(R.id.service_detail_share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
 		TestSupport.signIn("zhangsan");
-		d = detail(openFirst(list(ServiceListActivity.class)));
-		d.findViewById(R.id.service_detail_share).performClick();
-		waitToast("分享成功");
+		failedFavouriteAfterShare(detail(openFirst(list(ServiceListActivity.class))), R.id.service_detail_share, R.id.service_detail_collect_img);
 		server.stop();
-		d.findViewById(R.id.service_detail_collect_img).performClick();
-		waitToast("网络异常");
 		Activity a = Robolectric.buildActivity(JourListActivity.class).setup().get();
 		waitFor(() -> VideoTest.ERR.equals(VideoTest.str(a.getWindow().getDecorView(), R.id.loading_data_textview)));
 	}

@@ -89,6 +89,16 @@ public abstract class TestSupport {
 		ShadowToast.reset();
 	}
 
+	/** Shares, then has the favourite answered with plain text: it says "网络异常" and stays tappable. */
+	public void failedFavouriteAfterShare(Activity d, int share, int favourite) throws Exception {
+		d.findViewById(share).performClick();
+		waitToast("分享成功");
+		server.replyPlain("服务器错误");
+		d.findViewById(favourite).performClick();
+		waitToast("网络异常");
+		assertTrue(d.findViewById(favourite).isClickable());
+	}
+
 	/** Opens the date dialog with a click on the view, picks the date and closes it with OK. */
 	public static void chooseDate(Activity a, int viewId, int y, int m, int d) {
 		a.findViewById(viewId).performClick();

@@ -93,7 +93,7 @@ public class TravelDiaryTest extends TestSupport {
 	@Test
 	public void failedFavouriteAfterShareSaysNetworkError() throws Exception {
 		Activity d = detail(new Intent(RuntimeEnvironment.getApplication(), DiaryDetailActivity.class).putExtra("id", "1"));
-		SceneDetailTest.failedFavouriteAfterShare(server, d, R.id.diary_detail_share12, R.id.diary_detail_collect_img11);
+		failedFavouriteAfterShare(d, R.id.diary_detail_share12, R.id.diary_detail_collect_img11);
 	}
 
 	// Rule: signed out, the diary favourite is refused with its message; share still opens the share sheet.

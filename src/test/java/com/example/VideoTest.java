@@ -100,13 +100,9 @@ public class VideoTest extends TestSupport {
 	public void networkFailureShowsErrorView() throws Exception {
 		TestSupport.signIn("zhangsan");
 		Activity v = detail(new Intent().putExtra("id", "1201").putExtra("title", "海滨风光"));
-		v.findViewById(R.id.video_detail_share12).performClick();
-		waitToast("分享成功");
+		failedFavouriteAfterShare(v, R.id.video_detail_share12, R.id.video_detail_collect_img11);
+		assertEquals(R.drawable.collect_detail, res((ImageView) v.findViewById(R.id.video_detail_collect_img11)));
 		server.stop();
-		ImageView col = (ImageView) v.findViewById(R.id.video_detail_collect_img11);
-		col.performClick();
-		waitToast("网络异常");
-		assertEquals(R.drawable.collect_detail, res(col));
 		FragmentActivity host = host();
 		waitFor(() -> ERR.equals(str(host.getWindow().getDecorView(), R.id.loading_data_textview)));
 		Activity d = Robolectric.buildActivity(VideoDetailActivity.class, new Intent().putExtra("id", "1201")).setup().get();

@@ -434,6 +434,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					dinnercountTxt1.setText(String.format(getResources().getString(R.string.scendetail_viewcount_string), (String) resData.get(0).get("viewCount")));
 					dinnercountTxt2.setText(String.format(getResources().getString(R.string.scendetail_viewcount_string), (String) resData.get(1).get("viewCount")));
 					dinnercountTxt3.setText(String.format(getResources().getString(R.string.scendetail_viewcount_string), (String) resData.get(2).get("viewCount")));
+					
 				}catch(Exception e){
 					e.printStackTrace();
 				}
