@@ -106,9 +106,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				// The SOAP result is a JSON string that Gson parses into a generic map. A parse
-				// failure is not among the caught exceptions and would end the task with an
-				// uncaught exception.
+				// The SOAP result is a JSON string that Gson parses into a generic map.
 				map = gson.fromJson(response.toString(), type);
 				System.out.println("============================" + map.toString());
 			} catch (IOException e) {
