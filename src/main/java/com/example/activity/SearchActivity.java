@@ -128,7 +128,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				// The reply must hold an "allNameInfo" list of maps with a "name" entry. If the
 				// key is absent, data stays null and the first non-empty keystroke throws in
 				// afterTextChanged.
-				data = (List<Map<String, Object>>) (Object) result.get("allNameInfo");
+				data = (List<Map<String, Object>>) result.get("allNameInfo");
 
 				listView = (ListView) findViewById(R.id.listview_search);
 				String[] from = { "name" };// 标签名
