@@ -84,10 +84,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	private class GetDataTask extends AsyncTask<Integer, Integer, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			String ServiceUrl = "getAllName";
+			String methodName = "getAllName";
 			String ServiceNameSpace = "http://tempuri.org/";
 
-			SoapObject rpc = new SoapObject(ServiceNameSpace, ServiceUrl);
+			SoapObject rpc = new SoapObject(ServiceNameSpace, methodName);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.setOutputSoapObject(rpc);// set request
 			envelope.dotNet = true;
@@ -99,7 +99,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				// Keep-alive is turned off for every HTTP connection in the process, not only for
 				// this call.
 				System.setProperty("http.keepAlive", "false");
-				transport.call(ServiceNameSpace + ServiceUrl, envelope);
+				transport.call(ServiceNameSpace + methodName, envelope);
 				// 开始调用远程方法
 				response = envelope.getResponse();
 				System.out.println("返回的数据为============>" + response.toString());
