@@ -22,12 +22,12 @@ public class MySharedPreference {
 		edit.putString("pswd", pswd);
 		return edit.commit();
 	}
-	public boolean saveUserMessage(String nam, String pswd) {
+	public boolean saveUserMessage(String nam, String path) {
 		SharedPreferences share = context.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putString("nickName", nam);
-		edit.putString("path", pswd);
+		edit.putString("path", path);
 		return edit.commit();
 	}
 	public boolean saveUpDate(int day) {
@@ -57,9 +57,9 @@ public class MySharedPreference {
 		SharedPreferences share = context.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
 		String name = share.getString("nickName", "");
-		String pswd = share.getString("path", "");
+		String path = share.getString("path", "");
 		map.put("nickName", name);
-		map.put("path", pswd);
+		map.put("path", path);
 		return map;
 	}
 
