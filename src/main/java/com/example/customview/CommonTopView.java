@@ -98,14 +98,14 @@ public class CommonTopView extends RelativeLayout {
 	 * 
 	 * @param strId
 	 *            标题的id
-	 * @param srriId
+	 * @param secondStrId
 	 *            标题2的id
 	 */
-	public void setAppTitle(int strId, int srriId) {
+	public void setAppTitle(int strId, int secondStrId) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(context.getString(strId));
 		// The two strings are joined with no separator, so "Title" and "(3)" give "Title(3)".
-		sb.append(context.getString(srriId));
+		sb.append(context.getString(secondStrId));
 
 		appTitle.setText(sb.toString());
 		appTitle.setVisibility(View.VISIBLE);
@@ -114,12 +114,12 @@ public class CommonTopView extends RelativeLayout {
 	/**
 	 * 设置标题
 	 * 
-	 * @param strId
+	 * @param title
 	 *            标题文字
 	 */
-	public void setAppTitle(String strId) {
+	public void setAppTitle(String title) {
 
-		appTitle.setText(strId);
+		appTitle.setText(title);
 		appTitle.setVisibility(View.VISIBLE);
 	}
 
