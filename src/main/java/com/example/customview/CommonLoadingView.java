@@ -12,8 +12,8 @@ import com.example.viewpager_fragment.R;
 
 /**
  * These static helpers put a loading or error view into a LinearLayout container and hide or
- * restore sibling views. Every Context overload casts to Activity, so a non-Activity context
- * throws ClassCastException.
+ * restore sibling views. Every Context overload without a root view casts to Activity, so a
+ * non-Activity context throws ClassCastException.
  */
 public class CommonLoadingView {
 	/**
