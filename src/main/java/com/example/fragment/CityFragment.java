@@ -150,7 +150,7 @@ public class CityFragment extends Fragment implements View.OnClickListener {
 				System.setProperty("http.keepAlive", "false");
 				httpTransportSE.call("http://tempuri.org/" + methodName,
 						envelope);
-				Object object = (Object) envelope.getResponse();
+				Object object = envelope.getResponse();
 				System.out.println("金石风采返回的数据为============>"+object.toString());
 				Gson gson = new Gson();
 				
