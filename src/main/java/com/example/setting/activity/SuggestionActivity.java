@@ -98,7 +98,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> detcollectRes = null;
+			Map<String, Object> result = null;
 			String tel = params[0];
 			String content = params[1];
 			String NAMESPACE = "http://tempuri.org/";// 命名空间，一般为接口名称，域名逆序
@@ -122,14 +122,14 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 			System.setProperty("http.keepAlive", "false");
 			try {
 				transport.call("http://tempuri.org/saveFeedback", envelope);
-				Object object2 = envelope.getResponse();
-				System.out.println("删除返回的数据为============>" + object2.toString());
+				Object object = envelope.getResponse();
+				System.out.println("删除返回的数据为============>" + object.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				detcollectRes = gson.fromJson(object2.toString(), type);
+				result = gson.fromJson(object.toString(), type);
 				System.out.println("============================"
-						+ detcollectRes.toString());
+						+ result.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -137,7 +137,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
-			return detcollectRes;
+			return result;
 		}
 
 		@Override
