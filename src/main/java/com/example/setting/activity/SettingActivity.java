@@ -206,7 +206,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Map<String, Object> doInBackground(Integer... p) {
-			Map<String, Object> LogRes = null;
+			Map<String, Object> result = null;
 			String NAMESPACE = "http://ws.example/";// 命名空间，一般为接口名称，域名逆序
 			String methodName = "getVersionInfo";// 调用的方法
 			// SoapObject，请求对象
@@ -232,9 +232,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				LogRes = gson.fromJson(object.toString(), type);
+				result = gson.fromJson(object.toString(), type);
 				System.out.println("============================"
-						+ LogRes.toString());
+						+ result.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -242,7 +242,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
-			return LogRes;
+			return result;
 		}
 
 		@Override
