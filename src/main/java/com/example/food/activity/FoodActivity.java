@@ -196,7 +196,7 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 				HttpTransportSE ht = new HttpTransportSE("http://www.service.example/app//restaurantWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				ht.call("http://tempuri.org/getDetailByRestaurantid", envelope);
-				Object response = (Object) envelope.getResponse();
+				Object response = envelope.getResponse();
 				System.out.println("返回的数据为============>" + response.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
@@ -277,7 +277,7 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 				HttpTransportSE ht = new HttpTransportSE("http://www.service.example/app//favoriteWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				ht.call("http://tempuri.org/saveFavorite", envelope);
-				Object response = (Object) envelope.getResponse();
+				Object response = envelope.getResponse();
 				System.out.println("返回的数据为============>" + response.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
@@ -339,7 +339,7 @@ public class FoodActivity extends Activity implements View.OnClickListener{
 				HttpTransportSE ht = new HttpTransportSE("http://www.service.example/app//sharesWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				ht.call("http://tempuri.org/saveShare", envelope);
-				Object response = (Object) envelope.getResponse();
+				Object response = envelope.getResponse();
 				System.out.println("返回的数据为============>" + response.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {

@@ -169,7 +169,7 @@ public class FoodCommentActivity extends Activity implements View.OnClickListene
 				System.setProperty("http.keepAlive", "false");
 				ht.call("http://tempuri.org/saveCommentRestaurant",
 						envelope);
-				Object response = (Object) envelope.getResponse();
+				Object response = envelope.getResponse();
 				System.out.println("返回的数据为============>" + response.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {

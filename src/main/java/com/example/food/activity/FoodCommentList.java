@@ -137,7 +137,7 @@ public class FoodCommentList extends Activity implements View.OnClickListener{
 			// each row.
 			if(convertView == null){
 				viewHolder = new ViewHolder();
-				convertView = (LayoutInflater.from(FoodCommentList.this).inflate(R.layout.comment_list_item, null));
+				convertView = LayoutInflater.from(FoodCommentList.this).inflate(R.layout.comment_list_item, null);
 				viewHolder.nameText = (TextView)convertView.findViewById(R.id.comment_list_name);
 				viewHolder.date = (TextView)convertView.findViewById(R.id.comment_list_date);
 				viewHolder.comment = (TextView)convertView.findViewById(R.id.comment_list_main);
@@ -226,7 +226,7 @@ public class FoodCommentList extends Activity implements View.OnClickListener{
 				// request is sent.
 				System.setProperty("http.keepAlive", "false");
 				ht.call( "http://tempuri.org/getAllCommentRestaurant", env);
-				Object result = (Object)env.getResponse();
+				Object result = env.getResponse();
 
 				System.out.println("返回的数据为============>"+result.toString());
 				Gson gson = new Gson();

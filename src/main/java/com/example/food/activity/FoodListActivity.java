@@ -438,7 +438,7 @@ public class FoodListActivity extends Activity implements
 				HttpTransportSE ht = new HttpTransportSE("http://www.food-portal.example/app//restaurantWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				ht.call("http://tempuri.org/" + "getRestaurantInfoListRenqi", envelope);
-				Object result1 = (Object) envelope.getResponse();
+				Object result1 = envelope.getResponse();
 				System.out.println("返回的数据为============>"+ result1.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
@@ -527,7 +527,7 @@ public class FoodListActivity extends Activity implements
 					break;
 
 				}
-				Object result1 = (Object) envelope.getResponse();
+				Object result1 = envelope.getResponse();
 				System.out.println("返回的数据为============>" + result1.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {}.getType();

@@ -59,7 +59,7 @@ public class HotelCommentActivity extends Activity implements OnClickListener{
 		star3.setOnClickListener(this);
 		star4.setOnClickListener(this);
 		star5.setOnClickListener(this);
-		attId=(String) getIntent().getExtras().getString("attId");
+		attId=getIntent().getExtras().getString("attId");
 		context=(EditText) this.findViewById(R.id.comment_detail_context);  //评论的内容
 		titleText=(TextView) this.findViewById(R.id.comment_detail_title);
 		titleText.setText(getIntent().getExtras().getString("title").toString());
@@ -157,11 +157,11 @@ public class HotelCommentActivity extends Activity implements OnClickListener{
 					HttpTransportSE se=new HttpTransportSE("http://www.travel-service.example/app//commentHotelWebService.asmx");
 					System.setProperty("http.keepAlive", "false");
 					se.call("http://tempuri.org/saveCommentHotel",envelope);
-					Object resultObject=(Object)envelope.getResponse();
+					Object resultObject=envelope.getResponse();
 					System.out.println("返回的数据为============>"+resultObject.toString());
 					Gson gson=new Gson();
 					java.lang.reflect.Type type=new TypeToken<Map<String, Object>>(){}.getType();
-					collectRes=gson.fromJson((String)resultObject.toString(), type);
+					collectRes=gson.fromJson(resultObject.toString(), type);
 					System.out.println("============================"+collectRes.toString());
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -209,11 +209,11 @@ public class HotelCommentList extends Activity implements OnClickListener{
 				HttpTransportSE se=new HttpTransportSE("http://www.travel-service.example/app//commentHotelWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				se.call("http://tempuri.org/getAllCommentHotel", envelope);
-				Object resultObject=(Object)envelope.getResponse();
+				Object resultObject=envelope.getResponse();
 				System.out.println("返回的数据为============>"+resultObject.toString());
 				Gson gson=new Gson();
 				java.lang.reflect.Type type=new TypeToken<Map<String, Object>>(){}.getType();
-				collectRes=gson.fromJson((String)resultObject.toString(), type);
+				collectRes=gson.fromJson(resultObject.toString(), type);
 				System.out.println("============================"+collectRes.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
