@@ -26,6 +26,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -214,9 +215,8 @@ public class FoodCommentList extends Activity implements View.OnClickListener{
 		protected Map<String, Object> doInBackground(String... params) {
 			SoapObject request = new SoapObject( "http://tempuri.org/", "getAllCommentRestaurant");
 			request.addProperty("restaurantId",params[0]);
-			// 110 is the envelope version constant that ksoap2 defines for SOAP 1.1, and dotNet is
-			// set because the endpoint is an ASMX service.
-			SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+			// dotNet is set because the endpoint is an ASMX service.
+			SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			env.setOutputSoapObject(request);
 			env.dotNet = true;
 			Map<String,Object> map = null;

@@ -24,6 +24,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -149,7 +150,7 @@ public class HotelCommentActivity extends Activity implements OnClickListener{
 				request.addProperty("star", star);
 				request.addProperty("hotelId", params[0]);
 				
-				SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.setOutputSoapObject(request);
 				envelope.dotNet=true;
 				Map<String, Object >collectRes=null;

@@ -27,6 +27,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -201,7 +202,7 @@ public class HotelCommentList extends Activity implements OnClickListener{
 			
 			request.addProperty("hotelId", params[0]);
 			
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.setOutputSoapObject(request);
 			envelope.dotNet=true;
 			Map<String, Object>collectRes=null;

@@ -51,6 +51,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -279,7 +280,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 			ConstantData.USERCODE=(String) personCenter.getMessage().get("name");
 			request.addProperty("userCode",ConstantData.USERCODE);
 			// 生成调用WebService方法的SOAP请求信息，并指定SOAP的版本
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.setOutputSoapObject(request);
 			envelope.dotNet = true; //.NET框架
 			//生成调用ksoap2 Httptransport
@@ -459,7 +460,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 			ConstantData.USERCODE=(String) personCenter.getMessage().get("name");
 			request.addProperty("userCode",ConstantData.USERCODE);
 			// 生成调用WebService方法的SOAP请求信息，并指定SOAP的版本
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.setOutputSoapObject(request);
 			envelope.dotNet = true; //.NET框架
 			//生成调用ksoap2 Httptransport
