@@ -438,12 +438,12 @@ public class FoodListActivity extends Activity implements
 				HttpTransportSE ht = new HttpTransportSE("http://www.food-portal.example/app//restaurantWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				ht.call("http://tempuri.org/" + "getRestaurantInfoListRenqi", envelope);
-				Object result1 = envelope.getResponse();
-				System.out.println("返回的数据为============>"+ result1.toString());
+				Object response = envelope.getResponse();
+				System.out.println("返回的数据为============>"+ response.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				result = gson.fromJson(result1.toString(), type);
+				result = gson.fromJson(response.toString(), type);
 				System.out.println("============================"+ result.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -527,11 +527,11 @@ public class FoodListActivity extends Activity implements
 					break;
 
 				}
-				Object result1 = envelope.getResponse();
-				System.out.println("返回的数据为============>" + result1.toString());
+				Object response = envelope.getResponse();
+				System.out.println("返回的数据为============>" + response.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {}.getType();
-				result = gson.fromJson(result1.toString(), type);
+				result = gson.fromJson(response.toString(), type);
 				System.out.println("============================"+ result.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
