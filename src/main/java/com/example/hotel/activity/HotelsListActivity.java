@@ -269,7 +269,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 	}
 	private class GetDataTask extends AsyncTask<Integer, Integer, Map<String, Object>>{
 		@Override
-		protected Map<String, Object> doInBackground(Integer... arg0) {
+		protected Map<String, Object> doInBackground(Integer... params) {
 			result = null;
 			String nameSpace = "http://tempuri.org/";
 			// 调用WebService方法
@@ -379,7 +379,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 			
 			viewHolder.bookBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					//跳转到预订页面
 					Intent intent = new Intent(HotelsListActivity.this, HotelBookActivity.class);
 					intent.putExtra("title", (String)curInfo.get("title"));
@@ -425,13 +425,13 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 	private class ChangeListData extends AsyncTask<Integer, Integer, Map<String, Object>>{
 
 		@Override
-		protected Map<String, Object> doInBackground(Integer... arg0) {
+		protected Map<String, Object> doInBackground(Integer... params) {
 			result = null;
 			String nameSpace = "http://tempuri.org/";
 			// 调用WebService方法
 			String methodName;
 			SoapObject request = null;
-			switch(arg0[0]){
+			switch(params[0]){
 			case 7://按距离
 				methodName = "getHotelInfoListJuli";
 				request = new SoapObject(nameSpace, methodName);
@@ -470,7 +470,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 				httpTransport = new HttpTransportSE("http://www.hotel-service.example/app//hotelWebService.asmx");
 				System.setProperty("http.keepAlive", "false"); 
 				//向服务器提出调用请求
-				switch(arg0[0]){
+				switch(params[0]){
 				case 7://按距离
 					methodName = "getHotelInfoListJuli";
 					httpTransport.call(nameSpace+methodName, envelope);
