@@ -145,7 +145,7 @@ public class FoodCommentActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> collectRes = null;
+			Map<String, Object> commentRes = null;
 			SoapObject request = new SoapObject("http://tempuri.org/",
 					"saveCommentRestaurant");
 			MySharedPreference sharedPreference = new MySharedPreference(
@@ -174,9 +174,9 @@ public class FoodCommentActivity extends Activity implements View.OnClickListene
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				collectRes = gson.fromJson(response.toString(), type);
+				commentRes = gson.fromJson(response.toString(), type);
 				System.out.println("============================"
-						+ collectRes.toString());
+						+ commentRes.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -187,7 +187,7 @@ public class FoodCommentActivity extends Activity implements View.OnClickListene
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
-			return collectRes;
+			return commentRes;
 		}
 
 		@Override

@@ -153,7 +153,7 @@ public class HotelCommentActivity extends Activity implements OnClickListener{
 				SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.setOutputSoapObject(request);
 				envelope.dotNet=true;
-				Map<String, Object >collectRes=null;
+				Map<String, Object >commentRes=null;
 				try {
 					HttpTransportSE se=new HttpTransportSE("http://www.travel-service.example/app//commentHotelWebService.asmx");
 					System.setProperty("http.keepAlive", "false");
@@ -162,8 +162,8 @@ public class HotelCommentActivity extends Activity implements OnClickListener{
 					System.out.println("返回的数据为============>"+resultObject.toString());
 					Gson gson=new Gson();
 					java.lang.reflect.Type type=new TypeToken<Map<String, Object>>(){}.getType();
-					collectRes=gson.fromJson(resultObject.toString(), type);
-					System.out.println("============================"+collectRes.toString());
+					commentRes=gson.fromJson(resultObject.toString(), type);
+					System.out.println("============================"+commentRes.toString());
 				} catch (IOException e) {
 					e.printStackTrace();
 					}catch (XmlPullParserException e) {
@@ -173,7 +173,7 @@ public class HotelCommentActivity extends Activity implements OnClickListener{
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
-				return collectRes;
+				return commentRes;
 			}
 				
 				protected void onPostExecute(Map<String, Object> result){

@@ -205,7 +205,7 @@ public class HotelCommentList extends Activity implements OnClickListener{
 			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.setOutputSoapObject(request);
 			envelope.dotNet=true;
-			Map<String, Object>collectRes=null;
+			Map<String, Object>commentRes=null;
 			try {
 				HttpTransportSE se=new HttpTransportSE("http://www.travel-service.example/app//commentHotelWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
@@ -214,8 +214,8 @@ public class HotelCommentList extends Activity implements OnClickListener{
 				System.out.println("返回的数据为============>"+resultObject.toString());
 				Gson gson=new Gson();
 				java.lang.reflect.Type type=new TypeToken<Map<String, Object>>(){}.getType();
-				collectRes=gson.fromJson(resultObject.toString(), type);
-				System.out.println("============================"+collectRes.toString());
+				commentRes=gson.fromJson(resultObject.toString(), type);
+				System.out.println("============================"+commentRes.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}catch (XmlPullParserException e) {
@@ -226,7 +226,7 @@ public class HotelCommentList extends Activity implements OnClickListener{
 					e.printStackTrace();
 				}
 			
-			return collectRes;
+			return commentRes;
 		}
 		protected void onPostExecute(Map<String, Object> result){
 			CommonLoadingView.hindLoadingView(HotelCommentList.this, R.id.loading_layout_scen_comment);
