@@ -162,7 +162,7 @@ public class CommentActivity extends Activity implements OnClickListener{
 				request = new HttpTransportSE(mSoapRequestUrl);
 				System.setProperty("http.keepAlive", "false");
 				request.call(mnamespace + "saveCommentAtt", soapRequests);
-				Object result = (Object) soapRequests.getResponse();
+				Object result = soapRequests.getResponse();
 				System.out.println("返回的数据为============>"+result.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>(){}.getType();

@@ -203,7 +203,7 @@ public class FilterListActivity extends Activity implements View.OnClickListener
 							envelope);
 					break;
 				}
-				Object obj = (Object) envelope.getResponse();
+				Object obj = envelope.getResponse();
 				System.out.println("返回的数据为============>" + obj.toString());
 
 				Gson gson = new Gson();
