@@ -57,7 +57,7 @@ public class CommentList extends Activity implements OnClickListener{
 		commentList = (ListView) findViewById(R.id.comment_listview);
 		attId = (String) this.getIntent().getExtras().get("attId");
 		noCommentView = (TextView) findViewById(R.id.comment_text_null);
-		commentCount = (int) this.getIntent().getExtras().getInt("count");
+		commentCount = this.getIntent().getExtras().getInt("count");
 		if(commentCount == 0){
 			noCommentView.setVisibility(View.VISIBLE);
 		}else{
