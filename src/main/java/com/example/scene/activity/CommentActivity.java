@@ -147,8 +147,8 @@ public class CommentActivity extends Activity implements OnClickListener{
 			String mSoapRequestUrl = "http://www.rail-app.example/app//commentAttWebService.asmx";
 			SoapObject soapRequest = new SoapObject(ConstantData.NAMESPACE, "saveCommentAtt");
 			MySharedPreference share = new MySharedPreference(CommentActivity.this);
-			Map<String,Object> testPlace = share.getMessage();
-			ConstantData.USERCODE = (String) testPlace.get("name");
+			Map<String,Object> userInfo = share.getMessage();
+			ConstantData.USERCODE = (String) userInfo.get("name");
 			System.out.println("author:"+ConstantData.USERCODE+"content"+context.getText().toString()+"star"+star+"attId"+params[0]);
 			soapRequest.addProperty("author", ConstantData.USERCODE);
 			soapRequest.addProperty("content", context.getText().toString());
