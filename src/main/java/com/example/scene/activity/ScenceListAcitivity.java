@@ -468,14 +468,14 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 				System.setProperty("http.keepAlive", "false");
 				ht.call("http://tempuri.org/getAttractionInfoListRenqi", envelope);
 
-				Object Result = envelope.getResponse();
-				System.out.println("返回的数据为============>" + Result.toString());
+				Object object = envelope.getResponse();
+				System.out.println("返回的数据为============>" + object.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
 				// The response text is parsed as JSON into a generic map. Lists in it arrive as
 				// Gson's List and Map types.
-				result = gson.fromJson(Result.toString(), type);
+				result = gson.fromJson(object.toString(), type);
 				System.out.println("============================"
 						+ result.toString());
 			} catch (IOException e) {
@@ -636,12 +636,12 @@ public class ScenceListAcitivity extends Activity implements OnClickListener,
 
 				}
 
-				Object Result = envelope.getResponse();
-				System.out.println("返回的数据为============>" + Result.toString());
+				Object object = envelope.getResponse();
+				System.out.println("返回的数据为============>" + object.toString());
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				result = gson.fromJson(Result.toString(), type);
+				result = gson.fromJson(object.toString(), type);
 				System.out.println("============================"
 						+ result.toString());
 			} catch (IOException e) {
