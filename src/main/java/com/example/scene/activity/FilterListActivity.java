@@ -238,7 +238,7 @@ public class FilterListActivity extends Activity implements View.OnClickListener
 				switch (filterNum) {
 				case 0:
 					// Each key must match filterNum; a missing key leaves data null and the
-					// adapter shows an empty list.
+					// list view's setAdapter throws.
 					data = (List<Map<String, Object>>) result.get("priceRange");
 					break;
 				case 1:
