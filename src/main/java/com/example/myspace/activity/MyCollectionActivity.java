@@ -120,7 +120,7 @@ public class MyCollectionActivity extends Activity implements
 						"http://www.app-service.example/app//favoriteWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				httpTransportSE.call("http://tempuri.org/getAllFavoritesInfo", envelope);
-				Object element = (Object) envelope.getResponse();
+				Object element = envelope.getResponse();
 				System.out.println("返回的数据为============>" + element.toString());
 
 				Gson gson = new Gson();
@@ -330,7 +330,7 @@ public class MyCollectionActivity extends Activity implements
 						"http://www.app-service.example/app//favoriteWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				httpTransportSE.call("http://tempuri.org/deleteFavorite", envelope);
-				Object element = (Object) envelope.getResponse();
+				Object element = envelope.getResponse();
 				System.out.println("删除返回的数据为============>" + element.toString());
 
 				Gson gson = new Gson();

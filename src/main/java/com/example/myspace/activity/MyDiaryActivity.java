@@ -128,7 +128,7 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 						"http://www.app-service.example/app//travelLogWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				httpTransportSE.call("http://tempuri.org/getAllTravelLog", envelope);
-				Object element = (Object) envelope.getResponse();
+				Object element = envelope.getResponse();
 				System.out.println("删除返回的数据为============>" + element.toString());
 
 				Gson gson = new Gson();
@@ -289,7 +289,7 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 						"http://www.app-service.example/app//travelLogWebService.asmx");
 				System.setProperty("http.keepAlive", "false");
 				httpTransportSE.call("http://tempuri.org/deleteTravelLog", envelope);
-				Object element = (Object) envelope.getResponse();
+				Object element = envelope.getResponse();
 				System.out.println("删除返回的数据为============>" + element.toString());
 
 				Gson gson = new Gson();
