@@ -193,11 +193,11 @@ public class DiaryDetailActivity extends Activity implements View.OnClickListene
 						R.id.diary_detail_layout);
 				diaryDetailTxt.setText(((String) data.get(0).get("content")));
 				uploadTxt.setText(String.format(
-						(String) getResources().getString(
+						getResources().getString(
 								R.string.scendetail_upload_string),
 						(String) data.get(0).get("insertDate")));
 				viewCountTxt.setText(String.format(
-						(String) getResources().getString(
+						getResources().getString(
 								R.string.scendetail_viewcount_string),
 						(String) data.get(0).get("viewCnt")));
 				subtitleTxt.setText((String) data.get(0).get("subtitle"));

@@ -287,7 +287,7 @@ public class MyCollectionActivity extends Activity implements
 					//对点击事件进行处理
 					alertLoading.showProgressDialog(MyCollectionActivity.this, R.string.common_request_loading, false);
 					DeleteCollectTask task = new DeleteCollectTask();
-					task.execute((String)data.get(pos).get("favoriteId").toString(), (String)data.get(pos).get("type").toString());
+					task.execute(data.get(pos).get("favoriteId").toString(), data.get(pos).get("type").toString());
 				}
 				
 			});

@@ -253,7 +253,7 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 					//对点击事件进行处理
 					alertLoading.showProgressDialog(MyDiaryActivity.this, R.string.common_request_loading, false);
 					DeleteLogTask task = new DeleteLogTask();
-					task.execute((String)data.get(p).get("id").toString());
+					task.execute(data.get(p).get("id").toString());
 				}
 				
 			});
