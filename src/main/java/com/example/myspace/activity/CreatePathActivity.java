@@ -188,10 +188,10 @@ public class CreatePathActivity extends Activity implements View.OnClickListener
 			map.put("usercode", ConstantData.USERCODE);
 			map.put("remark", remarkText.getText().toString());
 			if (id != 0)
-				map.put("id", new StringBuilder(String.valueOf(id)).toString());
+				map.put("id", String.valueOf(id));
 			map.put("playDate", playtimeTextView.getText().toString());
 			map.put("attId",
-					new StringBuilder(String.valueOf(attId)).toString());
+					String.valueOf(attId));
 			try {
 				result = HttpRequester.post(url, map, null);
 				System.out.println("有结果么" + result);
