@@ -155,7 +155,7 @@ public class MyCollectionActivity extends Activity implements
 					colListview.setVisibility(View.VISIBLE);
 
 					// 设置listview的适配器
-					ShareAdapter adapter = new ShareAdapter();
+					CollectAdapter adapter = new CollectAdapter();
 					colListview.setAdapter(adapter);
 					
 					colListview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -241,7 +241,7 @@ public class MyCollectionActivity extends Activity implements
 		
 	}
 
-	private class ShareAdapter extends BaseAdapter {
+	private class CollectAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

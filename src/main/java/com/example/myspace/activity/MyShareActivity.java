@@ -185,7 +185,7 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 				} else {
 					shareList.setVisibility(View.VISIBLE);
 					// 构造adapter
-					ColAdapter adapter = new ColAdapter();
+					ShareAdapter adapter = new ShareAdapter();
 					// 绑定数据和界面
 					shareList.setAdapter(adapter);
 
@@ -377,10 +377,10 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * @ClassName: ColAdapter
+	 * @ClassName: ShareAdapter
 	 * @Description: 构造adapter
 	 */
-	private class ColAdapter extends BaseAdapter {
+	private class ShareAdapter extends BaseAdapter {
 		public int getCount() {
 
 			return data.size();
