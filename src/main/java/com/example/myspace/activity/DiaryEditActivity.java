@@ -122,7 +122,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener 
 			// 包含要执行的method对象
 			envelope.setOutputSoapObject(request);
 			envelope.dotNet = true;
-			Map<String, Object> detcollectRes = null;
+			Map<String, Object> saveRes = null;
 			try {
 				HttpTransportSE httpTranstation = new HttpTransportSE(
 						"http://www.trip-service.example/app//travelLogWebService.asmx");
@@ -135,9 +135,9 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener 
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				detcollectRes = gson.fromJson(response.toString(), type);
+				saveRes = gson.fromJson(response.toString(), type);
 				System.out.println("============================"
-						+ detcollectRes.toString());
+						+ saveRes.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -148,7 +148,7 @@ public class DiaryEditActivity extends Activity implements View.OnClickListener 
 				e.printStackTrace();
 			}
 
-			return detcollectRes;
+			return saveRes;
 		}
 
 		@Override

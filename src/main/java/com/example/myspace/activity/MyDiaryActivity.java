@@ -106,7 +106,7 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> detcollectRes = null;
+			Map<String, Object> logRes = null;
 
 			SoapObject request = new SoapObject("http://tempuri.org/",
 					"getAllTravelLog");
@@ -133,8 +133,8 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 
 				Gson gson = new Gson();
 				Type type =  new TypeToken<Map<String,Object>>(){}.getType();
-				detcollectRes = gson.fromJson(element.toString(), type);
-				System.out.println("============================" + detcollectRes.toString());
+				logRes = gson.fromJson(element.toString(), type);
+				System.out.println("============================" + logRes.toString());
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -146,7 +146,7 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			return detcollectRes;
+			return logRes;
 		}
 		
 		@Override
@@ -266,7 +266,7 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> detcollectRes = null;
+			Map<String, Object> deleteRes = null;
 
 			SoapObject request = new SoapObject("http://tempuri.org/",
 					"deleteTravelLog");
@@ -294,8 +294,8 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 
 				Gson gson = new Gson();
 				Type type =  new TypeToken<Map<String,Object>>(){}.getType();
-				detcollectRes = gson.fromJson(element.toString(), type);
-				System.out.println("============================" + detcollectRes.toString());
+				deleteRes = gson.fromJson(element.toString(), type);
+				System.out.println("============================" + deleteRes.toString());
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -307,7 +307,7 @@ public class MyDiaryActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			return detcollectRes;
+			return deleteRes;
 		}
 		
 		@Override

@@ -118,7 +118,7 @@ public class MyPicturesActivity extends Activity implements View.OnClickListener
 
         @Override
         protected Map<String, Object> doInBackground(Integer... params) {
-            Map<String, Object> detfoodRes = null;
+            Map<String, Object> picRes = null;
 
             // 查询的HttpUrl
             String methodname = "getAllCustomerPic";
@@ -151,10 +151,10 @@ public class MyPicturesActivity extends Activity implements View.OnClickListener
                 Gson gson = new Gson();
                 Type type = new TypeToken<Map<String, Object>>() {
                 }.getType();
-                detfoodRes = gson.fromJson(result.toString(), type);
+                picRes = gson.fromJson(result.toString(), type);
 
                 System.out.println("============================"
-                        + detfoodRes.toString());
+                        + picRes.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
@@ -164,7 +164,7 @@ public class MyPicturesActivity extends Activity implements View.OnClickListener
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
-            return detfoodRes;
+            return picRes;
         }
 
         @SuppressWarnings("unchecked")

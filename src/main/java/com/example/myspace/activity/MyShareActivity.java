@@ -115,7 +115,7 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> collectRes = null;
+			Map<String, Object> shareRes = null;
 
 			// 查询的HttpUrl
 			String methodname = "getAllSharesInfo";
@@ -151,10 +151,10 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				collectRes = gson.fromJson(result.toString(), type);
+				shareRes = gson.fromJson(result.toString(), type);
 
 				System.out.println("============================"
-						+ collectRes.toString());
+						+ shareRes.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -164,7 +164,7 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
-			return collectRes;
+			return shareRes;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -297,7 +297,7 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> detcollectRes = null;
+			Map<String, Object> deleteRes = null;
 
 			// 查询的HttpUrl
 			String methodname = "deleteShare";
@@ -336,10 +336,10 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				detcollectRes = gson.fromJson(result.toString(), type);
+				deleteRes = gson.fromJson(result.toString(), type);
 
 				System.out.println("============================"
-						+ detcollectRes.toString());
+						+ deleteRes.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -349,7 +349,7 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
-			return detcollectRes;
+			return deleteRes;
 		}
 
 		@Override
