@@ -393,7 +393,7 @@ public class HotelsListActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onClick(View view) {
 					//获取电话号码后触发打电话
-					Intent callIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + data.get(p).get("tel")));
+					Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.get(p).get("tel")));
 					callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(callIntent);
 				}
